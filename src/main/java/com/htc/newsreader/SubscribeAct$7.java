@@ -1,0 +1,17 @@
+package com.htc.newsreader;
+
+import android.content.DialogInterface;
+
+class SubscribeAct$7 implements DialogInterface.OnClickListener {
+   final SubscribeAct act;
+
+   SubscribeAct$7(SubscribeAct act) {
+      this.act = act;
+   }
+
+   /**
+    * The click is ignored; this listener changes nothing.
+    */
+   public void onClick(DialogInterface dialog, int which) {
+   }
+}

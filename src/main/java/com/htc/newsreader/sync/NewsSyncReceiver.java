@@ -1,0 +1,122 @@
+package com.htc.newsreader.sync;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.htc.newsreader.NewsReaderUtil;
+import com.htc.newsreader.NewsService;
+
+public class NewsSyncReceiver extends BroadcastReceiver {
+   public static final String ACCOUNT_NAME = "News";
+   public static final String ACCOUNT_TYPE = "com.htc.newsreader";
+   private static final String TAG = "NewsSyncReceiver";
+   private static final boolean LOG = false;
+
+   public void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+      if(action.equals("android.intent.action.BOOT_COMPLETED")) {
+         Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+         // With no account yet, SyncService is enabled and the account is added on a separate
+         // thread, because getResult blocks.
+         if(accs == null || accs.length == 0) {
+            PackageManager pm = context.getPackageManager();
+            ComponentName cn = new ComponentName(context, SyncService.class);
+            pm.setComponentEnabledSetting(cn, 1, 1);
+            (new AddAccountThread(context)).start();
+         }
+
+         AlarmManager am = (AlarmManager)context.getSystemService("alarm");
+         Intent pendIntent1 = new Intent("last_update_time");
+         PendingIntent pendIntent2 = PendingIntent.getBroadcast(context, 0, pendIntent1, 0);
+         Intent intent2 = new Intent(context, NewsService.class);
+         intent2.putExtra("clear_image", true);
+         PendingIntent pendIntent3 = PendingIntent.getService(context, 0, intent2, 0);
+         // Image clearing repeats every 12 h (43,200,000 ms), starting 10 min (600,000 ms) after
+         // boot.
+         am.setRepeating(2, SystemClock.elapsedRealtime() + 600000L, 43200000L, pendIntent3);
+         // Any earlier update alarm is cancelled before it is set again below.
+         am.cancel(pendIntent2);
+         long interval = 0L;
+
+         try {
+            interval = Long.parseLong(NewsReaderUtil.getSettingValue(context, "interval"));
+         } catch (Exception e) {
+            // interval stays 0, so no update alarm is set
+         }
+
+         if(interval > 0L) {
+            long lastUpdate = Long.parseLong(NewsReaderUtil.getSettingValue(context, "last_update_time"));
+            long waitTime = NewsReaderUtil.getWaitTime(interval, lastUpdate);
+            // The first update fires 5 min (300,000 ms) after the remaining wait; the repeat is
+            // the interval in minutes converted to ms.
+            long startTime = SystemClock.elapsedRealtime() + waitTime + 300000L;
+            am.setRepeating(2, startTime, 60L * interval * 1000L, pendIntent2);
+         }
+      } else if(action.equals("last_update_time")) {
+         ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+         boolean backgroundData = cm.getBackgroundDataSetting();
+         boolean syncAutomatically = ContentResolver.getMasterSyncAutomatically();
+         // A periodic sync is requested only when background data and master sync are on, the
+         // account syncs automatically and no sync is already active. Without "force", the adapter
+         // still checks the interval.
+         if(backgroundData && syncAutomatically) {
+            Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+            if(accs != null && accs.length > 0 && ContentResolver.getSyncAutomatically(accs[0], "com.htc.newsreader") && !ContentResolver.isSyncActive(accs[0], "com.htc.newsreader")) {
+               Bundle data = new Bundle();
+               ContentResolver.requestSync(accs[0], "com.htc.newsreader", data);
+            }
+         }
+      } else if(action.equals("com.htc.newsreader.FORCE_SYNC")) {
+         Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+         if(accs != null && accs.length > 0) {
+            Bundle data = new Bundle();
+            // force makes the adapter skip its interval check; background-data and auto-sync
+            // settings are not checked on this path.
+            data.putBoolean("force", true);
+            ContentResolver.requestSync(accs[0], "com.htc.newsreader", data);
+         }
+      }
+
+   }
+
+   class AddAccountThread extends Thread {
+      Context mContext;
+
+      public AddAccountThread(Context context) {
+         this.mContext = context;
+      }
+
+      public void run() {
+         try {
+            AccountManagerFuture<Bundle> b2 = AccountManager.get(this.mContext).addAccount("com.htc.newsreader", (String)null, (String[])null, (Bundle)null, (Activity)null, (AccountManagerCallback<Bundle>)null, (Handler)null);
+            // getResult blocks until the account is added; the returned "intent" is then started
+            // from this non-activity context.
+            Bundle bundle = (Bundle)b2.getResult();
+            Intent intent = (Intent)bundle.getParcelable("intent");
+            intent.addFlags(268435456);
+            this.mContext.startActivity(intent);
+         } catch (Exception e) {
+            Log.e("NewsSyncReceiver", "add default news account fail", e);
+         }
+
+         // Drops the context reference once the thread has finished.
+         this.mContext = null;
+      }
+   }
+}
