@@ -476,7 +476,7 @@ public class NewsReaderUtil {
 
 	public static synchronized boolean hasPhoneStorage() {
 
-		return Environment.hasPhoneStorage();
+		return false; // stock Android has no separate phone storage volume
 
 	}
 
@@ -501,7 +501,7 @@ public class NewsReaderUtil {
 				mRemainingStroage = NO_STORAGE_ERROR;
 			} else {
 
-				File path = Environment.getPhoneStorageDirectory();
+				File path = Environment.getDataDirectory();
 				StatFs stat = new StatFs(path.getPath());
 				long blockSize = stat.getBlockSize();
 				long availableBlocks = stat.getAvailableBlocks();

@@ -257,6 +257,9 @@ public final class R {
 		public static final int icon_menu_stop=0x7f020010;
 		public static final int icon_menu_subscriptions=0x7f020011;
 		public static final int icon_menu_title_only=0x7f020012;
+		public static final int icon_list_favorite_android=0x7f020019;
+		public static final int icon_list_favorite_android_dim=0x7f02001a;
+		public static final int icon_menu_settings=0x7f02001b;
 		
 	}
 
@@ -450,6 +453,22 @@ public final class R {
 		public static final int Preinstall2_Item__checkbox_layout = 0x7f0a0078;
 		public static final int preinstall_item = 0x7f0a007a;
 		public static final int preinstall_htclist = 0x7f0a007d;
+		public static final int title_up = 0x7f0a0088;
+		public static final int title_down = 0x7f0a0089;
+		public static final int image_1 = 0x7f0a008a;
+		public static final int titlename = 0x7f0a008b;
+		public static final int titlename_down = 0x7f0a008c;
+		public static final int back_image = 0x7f0a008d;
+		public static final int htcHeader_title_ex_1_text_up = 0x7f0a008e;
+		public static final int htcHeader_title_ex_1_text_down = 0x7f0a008f;
+		public static final int alert_button_left = 0x7f0a0090;
+		public static final int alert_button_right = 0x7f0a0091;
+		public static final int left_Button = 0x7f0a0092;
+		public static final int right_Button = 0x7f0a0093;
+		public static final int done = 0x7f0a0094;
+		public static final int cancel = 0x7f0a0095;
+		public static final int btndone = 0x7f0a0096;
+		public static final int btncancel = 0x7f0a0097;
 		
 	}
 

@@ -40,7 +40,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	//For set all star list
 	public static ArrayList<Headline> starList = null;
 	 
-	private NewsManager mNewsManager = null;
+	NewsManager mNewsManager = null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode)
@@ -417,8 +417,9 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		ImageView star = null;
 	}
 	 
-	private class StarAdapter extends BaseAdapter
+	class StarAdapter extends BaseAdapter
 	{
+		final StarAct activity = StarAct.this;
 		private LayoutInflater inflater = null;
 	
 		public StarAdapter(Context mContext)
@@ -561,24 +562,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	 		   holder.star.setImageResource(R.drawable.icon_list_favorite_android_dim); 
 	 		// The listener captures this row's position and looks the headline up again when
 	 		// tapped, so it acts on whatever is at that index at that moment.
-	 		holder.star.setOnClickListener(new View.OnClickListener()
-	 		{
-				public void onClick(View v) {
-					 
-					int headline_id = starList.get(position).getId();		
-					Headline h = starList.get(position);		
-					mNewsManager.setHeadlineLock(headline_id, !h.isLocked());
-					// h still holds the state from before the toggle
-				  	if(h.isLocked())	                                                             
-					    ((ImageView)v).setImageResource(R.drawable.icon_list_favorite_android_dim); 
-			 		else
-			 		    ((ImageView)v).setImageResource(R.drawable.icon_list_favorite_android); 		
-			 		// Message 19 makes the handler reload the locked list, so an unstarred
-			 		// headline drops out and the count in the titles updates.
-			 		mHandler.sendMessage( mHandler.obtainMessage(19) );  	 		
-				}
-	 			
-	 		});
+	 		holder.star.setOnClickListener(new LockClickListener(this, position));
 	 	
 	 		if (!selectHeadline.isReadMark()) 			 
 			    holder.title.setTypeface( Typeface.DEFAULT_BOLD);

@@ -1,0 +1,42 @@
+/* Stand-in for the phone's activity manager where an activity group embeds activities (the tab
+ * host): Robolectric cannot launch embedded activities, so each one is run through Robolectric's
+ * own activity controller, kept by its id, and its window handed back for the group to show. */
+package com.htc.device;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.HashMap;
+
+@Implements(LocalActivityManager.class)
+public class DeviceLocalActivityManager {
+    private final HashMap<String, Activity> activities = new HashMap<String, Activity>();
+    private Activity current;
+
+    @Implementation
+    protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+        current = activities.get(id);
+        if (current == null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+            activities.put(id, current);
+        }
+        return current.getWindow();
+    }
+
+    @Implementation
+    protected Activity getCurrentActivity() {
+        return current;
+    }
+
+    @Implementation
+    protected Activity getActivity(String id) {
+        return activities.get(id);
+    }
+}
