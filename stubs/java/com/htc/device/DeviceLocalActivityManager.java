@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -16,17 +17,19 @@ import java.util.HashMap;
 
 @Implements(LocalActivityManager.class)
 public class DeviceLocalActivityManager {
-    private final HashMap<String, Activity> activities = new HashMap<String, Activity>();
+    private final HashMap<String, ActivityController<? extends Activity>> activities =
+            new HashMap<String, ActivityController<? extends Activity>>();
     private Activity current;
 
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-        current = activities.get(id);
-        if (current == null) {
+        ActivityController<? extends Activity> controller = activities.get(id);
+        if (controller == null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-            activities.put(id, current);
+            controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            activities.put(id, controller);
         }
+        current = controller.get();
         return current.getWindow();
     }
 
@@ -37,6 +40,16 @@ public class DeviceLocalActivityManager {
 
     @Implementation
     protected Activity getActivity(String id) {
-        return activities.get(id);
+        return activities.containsKey(id) ? activities.get(id).get() : null;
+    }
+
+    /** The group is destroyed: so are the activities it embeds. */
+    @Implementation
+    protected void dispatchDestroy(boolean finishing) {
+        for (ActivityController<? extends Activity> controller : activities.values()) {
+            controller.pause().stop().destroy();
+        }
+        activities.clear();
+        current = null;
     }
 }

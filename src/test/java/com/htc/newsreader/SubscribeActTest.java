@@ -1,149 +1,185 @@
 package com.htc.newsreader;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.htc.device.Device;
+import com.rosedata.search.FeedSearchServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subscriptions tab on the device and engine stand-ins, with a feed served on 127.0.0.1. */
+/** Subscriptions tab (issue 4) on the device and engine stand-ins, feeds served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActTest {
-    private HttpServer server;
+    private static final String[] ONE = { "One", "first", "Mon, 06 Jan 2025 10:00:00 GMT" };
+    private static final String[] TWO = { "Two", "second", "Tue, 07 Jan 2025 10:00:00 GMT" };
+    private static final String[] THREE = { "Three", "third", "Wed, 08 Jan 2025 10:00:00 GMT" };
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private FeedSearchServer server;
+    private ActivityController<SubscribeAct> controller;
+    private SubscribeAct act;
+    private ListView list;
 
     @Before
-    public void serveFeed() throws Exception {
-        // the phone's free storage (adding, renaming and deleting check it)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        // and its Wi-Fi connection (Robolectric's default network has no type name)
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        final byte[] rss = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Local News</title>"
-                + "<link>http://127.0.0.1/</link><description>test</description>"
-                + "<item><title>One</title><link>http://127.0.0.1/1</link><description>first</description></item>"
-                + "<item><title>Two</title><link>http://127.0.0.1/2</link><description>second</description></item>"
-                + "</channel></rss>").getBytes("UTF-8");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feed.xml", ex -> {
-            ex.getResponseHeaders().set("Content-Type", "application/rss+xml");
-            ex.sendResponseHeaders(200, rss.length);
-            ex.getResponseBody().write(rss);
-            ex.close();
-        });
-        server.start();
+    public void serve() throws Exception {
+        Phone.write(folder.getRoot(), "local.xml", Phone.rss("Local News", "town", ONE, TWO));
+        Phone.write(folder.getRoot(), "world.xml", Phone.rss("World", "planet", THREE));
+        server = Phone.serve(folder.getRoot());
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        if (controller != null)
+            controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void start() throws Exception {
+        controller = Robolectric.buildActivity(SubscribeAct.class).setup();
+        act = controller.get();
+        list = (ListView) act.findViewById(R.id.content_htclist);
+        Phone.idle();
+    }
+
+    private String url(String name) {
+        return server.getBaseUrl() + "/" + name;
+    }
+
+    /** Name and count of each row, e.g. "All stories (3)". */
+    private String rows() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            b.append(i == 0 ? "" : ", ").append(((TextView) v.findViewById(R.id.item_name)).getText())
+                    .append(((TextView) v.findViewById(R.id.item_counter)).getText());
+        }
+        return b.toString();
+    }
+
+    private String startedClass() {
+        return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
-    public void subscriptionsTab() throws Exception {
-        ActivityController<SubscribeAct> controller = Robolectric.buildActivity(SubscribeAct.class).setup();
-        final SubscribeAct act = controller.get();
-        final ListView list = (ListView) act.findViewById(R.id.content_htclist);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("All stories", row(list, 0, R.id.item_name));
+    public void listsChannelsWithCountsAndOpensTheirHeadlines() throws Exception {
+        Phone.subscribe(url("local.xml"));
+        int world = Phone.subscribe(url("world.xml"));
+        start();
+        Phone.waitFor(() -> rows().equals("All stories (3), Local News (2), World (1)"));
 
-        // a URL left by InputAct (107) is added on return; the channel shows with its headlines
-        SubscribeAct.feedURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
-        SubscribeAct.isAddingURL = true;
-        controller.pause().resume();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Local News", row(list, 1, R.id.item_name));
-        assertEquals(" (2)", row(list, 1, R.id.item_counter));
-        assertEquals(" (2)", row(list, 0, R.id.item_counter));
-
-        // tap a channel: headlines of that channel
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
         Intent glance = shadowOf(act).getNextStartedActivity();
         assertEquals(Glance_Page_SwitchAct.class.getName(), glance.getComponent().getClassName());
-        assertEquals("from one channel", NewsReaderUtil.getSettingValue(act, "come_from"));
-        assertTrue(glance.getIntExtra(Const.FROM_ONE_CHANNEL, -1) > 0);
+        assertEquals(Const.FROM_ONE_CHANNEL, NewsReaderUtil.getSettingValue(act, "come_from"));
+        assertEquals(world, glance.getIntExtra(Const.FROM_ONE_CHANNEL, -1));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Glance_Page_SwitchAct.class.getName(), startedClass());
+        assertEquals(Const.FROM_ALL_CHANNEL, NewsReaderUtil.getSettingValue(act, "come_from"));
+    }
 
-        // long press, rename
+    @Test
+    public void feedAddedByUrlAppearsWithItsHeadlinesCounted() throws Exception {
+        start();
+        assertEquals("All stories (0)", rows());
+        shadowOf(act).clickMenuItem(Const.MENU_ADD_URL);
+        controller.pause();
+        ActivityController<SearchChannelAct4> search =
+                Robolectric.buildActivity(SearchChannelAct4.class, shadowOf(act).getNextStartedActivity()).setup();
+        ListView catalog = (ListView) search.get().findViewById(R.id.preinstall_htclist);
+        catalog.performItemClick(null, 2, 2);
+        Intent addByUrl = shadowOf(search.get()).getNextStartedActivityForResult().intent;
+        assertEquals(107, addByUrl.getIntExtra("chargeWord", 0));
+        search.pause();
+
+        ActivityController<InputAct> input = Robolectric.buildActivity(InputAct.class, addByUrl).setup();
+        ((EditText) input.get().findViewById(R.id.edit_input)).setText(url("local.xml") + " ");
+        input.get().findViewById(34406434).performClick();
+        assertTrue(input.get().isFinishing());
+        shadowOf(search.get()).receiveResult(addByUrl, shadowOf(input.get()).getResultCode(),
+                shadowOf(input.get()).getResultIntent());
+        assertTrue(search.get().isFinishing());
+        input.pause().stop().destroy();
+        search.stop().destroy();
+
+        controller.resume();
+        Phone.waitFor(() -> rows().equals("All stories (2), Local News (2)"));
+    }
+
+    @Test
+    public void refreshAllUpdatesCounts() throws Exception {
+        Phone.subscribe(url("local.xml"));
+        start();
+        Phone.waitFor(() -> rows().equals("All stories (2), Local News (2)"));
+        Phone.write(folder.getRoot(), "local.xml", Phone.rss("Local News", "town", ONE, TWO, THREE));
+        shadowOf(act).clickMenuItem(Const.MENU_REFRESH);
+        Phone.waitFor(() -> rows().equals("All stories (3), Local News (3)"));
+    }
+
+    @Test
+    public void renameAndDeleteChangeTheList() throws Exception {
+        Phone.subscribe(url("local.xml"));
+        Phone.subscribe(url("world.xml"));
+        start();
+        Phone.waitFor(() -> rows().equals("All stories (3), Local News (2), World (1)"));
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView()).setText("Renamed  ");
+        ((EditText) shadowOf(rename).getView()).setText("Town  ");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Renamed", row(list, 1, R.id.item_name));
+        Phone.waitFor(() -> rows().equals("All stories (3), Town (2), World (1)"));
 
-        // menu: add opens the catalog
-        shadowOf(act).clickMenuItem(Const.MENU_ADD_URL);
-        assertEquals(SearchChannelAct4.class.getName(),
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("World", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> rows().equals("All stories (2), Town (2)"));
+    }
 
-        // refresh without network: the network dialog, whose first button opens wireless settings
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    @Test
+    public void eachMenuEntryOpensItsScreen() throws Exception {
+        Phone.subscribe(url("local.xml"));
+        start();
+        int[] items = { Const.MENU_ADD_URL, Const.MENU_DELETE, Const.MENU_EXPORT, Const.MENU_SETTINGS, Const.MENU_ALL };
+        Class<?>[] screens = { SearchChannelAct4.class, MultiDeleteFeedAct.class, ExportOpmlAct.class,
+                SettingsAct.class, Glance_Page_SwitchAct.class };
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(act).clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), startedClass());
+        }
+        assertEquals(Const.FROM_ALL_CHANNEL, NewsReaderUtil.getSettingValue(act, "come_from"));
+    }
+
+    @Test
+    public void noNetworkDialogOffersWirelessSettings() throws Exception {
+        Phone.subscribe(url("local.xml"));
+        start();
+        Device.setNetwork(act, false);
         shadowOf(act).clickMenuItem(Const.MENU_REFRESH);
         AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(act.getString(R.string.network_fail), shadowOf(network).getTitle().toString());
         network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("com.android.settings.WirelessSettings",
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-
-        // long press, delete with confirm
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        controller.pause().stop().destroy();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        View v = list.getAdapter().getView(position, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        assertEquals("com.android.settings.WirelessSettings", startedClass());
     }
 }

@@ -1,11 +1,10 @@
 package com.htc.roseclient;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.htc.newsreader.NewsManager;
+import com.htc.newsreader.Phone;
 import com.rosedata.search.FeedSearchServer;
 
 import org.junit.After;
@@ -16,10 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,19 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * by the feed search stand-in. The device stand-in (robolectric.properties) registers the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EngineTest.ImplicitServiceIntent.class)
 public class EngineTest {
-    /**
-     * Robolectric refuses every implicit service intent; the phone (target SDK 15) binds the
-     * engine by its action. Until the device stand-in allows that, this test does.
-     */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class ImplicitServiceIntent extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent service) {
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -119,15 +102,11 @@ public class EngineTest {
 
     @Before
     public void setUp() throws Exception {
-        // The phone's data partition has room (NewsManager checks before refreshing).
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         feeds = tmp.newFolder("feeds");
         write("tech.xml", tech(TECH_ITEM_1 + TECH_ITEM_2));
         write("food.atom", FOOD);
         write("page.html", "<html><body>no feed here</body></html>");
-        server = new FeedSearchServer(feeds, 0);
-        server.start();
-        System.setProperty("newsreader.search.url", server.getBaseUrl());
+        server = Phone.serve(feeds);
 
         Application app = RuntimeEnvironment.getApplication();
         news = new NewsManager(app);
@@ -148,7 +127,7 @@ public class EngineTest {
     }
 
     private void write(String name, String text) throws Exception {
-        Files.write(new File(feeds, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Phone.write(feeds, name, text);
     }
 
     /** The next event of this kind, running the main looper (broadcasts) while waiting. */
