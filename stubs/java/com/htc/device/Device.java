@@ -7,6 +7,7 @@ package com.htc.device;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -22,10 +23,14 @@ import com.htc.wrapper.NewsEngineService;
 import com.rosedata.provider.RSSReaderProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,6 +44,8 @@ public final class Device {
     public static final LinkedBlockingQueue<SyncResult> syncResults = new LinkedBlockingQueue<SyncResult>();
     static IBinder authenticator;
     static IBinder syncAdapter;
+    /** The phone's external storage: one folder, as the app reads its path once (Const.ROOT). */
+    private static File sdcard;
 
     private Device() {
     }
@@ -51,7 +58,16 @@ public final class Device {
             throw new IllegalStateException("vendor resources not loaded: " + vendorApk);
         }
         Settings.System.putInt(app.getContentResolver(), "setup_wizard_has_run", 1);
+        ContentResolver.setMasterSyncAutomatically(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        try {
+            sdcard = sdcard == null ? Files.createTempDirectory("sdcard").toFile() : sdcard;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        erase(sdcard);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         setNetwork(app, true);
@@ -75,6 +91,15 @@ public final class Device {
             ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         }
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    /** Empties the folder: each test starts on a fresh phone. */
+    private static void erase(File folder) {
+        for (File f : folder.listFiles()) {
+            if (f.isDirectory())
+                erase(f);
+            f.delete();
+        }
     }
 
     private static IBinder bind(Class<? extends android.app.Service> service, Intent intent) {

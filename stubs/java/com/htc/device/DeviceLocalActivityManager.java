@@ -20,17 +20,44 @@ public class DeviceLocalActivityManager {
     private final HashMap<String, ActivityController<? extends Activity>> activities =
             new HashMap<String, ActivityController<? extends Activity>>();
     private Activity current;
+    private ActivityController<? extends Activity> resumed;
 
+    /** As in the group's single mode: the tab left is paused, the tab shown is resumed. */
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
         ActivityController<? extends Activity> controller = activities.get(id);
+        if (resumed != null && resumed != controller) {
+            resumed.pause();
+        }
         if (controller == null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
             activities.put(id, controller);
+        } else if (resumed != controller) {
+            controller.resume();
         }
+        resumed = controller;
         current = controller.get();
         return current.getWindow();
+    }
+
+    /** The group comes back to the front (e.g. from a screen it started): its shown tab resumes. */
+    @Implementation
+    protected void dispatchResume() {
+        for (ActivityController<? extends Activity> controller : activities.values()) {
+            if (controller.get() == current && resumed == null) {
+                controller.resume();
+                resumed = controller;
+            }
+        }
+    }
+
+    @Implementation
+    protected void dispatchPause(boolean finishing) {
+        if (resumed != null) {
+            resumed.pause();
+            resumed = null;
+        }
     }
 
     @Implementation
@@ -51,5 +78,6 @@ public class DeviceLocalActivityManager {
         }
         activities.clear();
         current = null;
+        resumed = null;
     }
 }

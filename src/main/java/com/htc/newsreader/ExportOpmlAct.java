@@ -225,6 +225,12 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
         exportListView.invalidate();
         NewsReaderUtil.myLog("");
     }
+    @Override
+    public void onDestroy() {
+        // The NewsManager made in onCreate is released, as every other screen does.
+        mNewsManager.release();
+        super.onDestroy();
+    }
     
     private void setDeleteBtnStatus(){   
         // Done is enabled only while at least one row is checked; the label ends with the count,

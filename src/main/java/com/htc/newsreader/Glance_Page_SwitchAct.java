@@ -206,6 +206,8 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		pageLayout.setVisibility(!empty && mode == 1 ? View.VISIBLE : View.GONE);
 		if (!empty && mode == 1)
 			showPage();
+		else
+			glanceAdapter.notifyDataSetChanged(); // rows read or starred in the page show it
 	}
 
 	private void showPage() {

@@ -495,6 +495,8 @@ public class InputAct extends Activity{
                     if(s.toString().startsWith("http://") ||
                             s.toString().startsWith("feed://")){
                         btn_done.setEnabled(true);
+                    }else{
+                        btn_done.setEnabled(false);
                     }
                 }else{
                     btn_done.setEnabled(false);

@@ -146,6 +146,10 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		super.onResume();
 		mNewsManager.setNewsListener(mNewsListener);
 		mNewsManager.setHeadlineNumberListener(mHeadlineNumberListener);
+		// a load that ended while another screen held the listener left the flag set
+		if (!NewsManager.isLoadAllHeadlineTaskRunning) {
+			isLoadingHeadlineCount = false;
+		}
 		// a URL entered in InputAct is added now; the list follows onAddChannel
 		if (isAddingURL) {
 			isAddingURL = false;

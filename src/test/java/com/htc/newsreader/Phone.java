@@ -68,6 +68,7 @@ public final class Phone {
             public void onRefreshIntervalUpdate(long triggerTime) {}
         });
         try {
+            news.getAllChannel(); // known channels first: onAddChannel names the first unknown one
             news.addChannel(url);
             waitFor(() -> result.get() != Integer.MIN_VALUE);
             assertEquals("add " + url, 0, result.get());

@@ -42,6 +42,7 @@ public class SubscribeActTest {
 
     @Before
     public void serve() throws Exception {
+        SubscribeAct.isAddingURL = false; // a URL another test left in InputAct's hand-off
         Phone.write(folder.getRoot(), "local.xml", Phone.rss("Local News", "town", ONE, TWO));
         Phone.write(folder.getRoot(), "world.xml", Phone.rss("World", "planet", THREE));
         server = Phone.serve(folder.getRoot());
@@ -180,6 +181,7 @@ public class SubscribeActTest {
         AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(act.getString(R.string.network_fail), shadowOf(network).getTitle().toString());
         network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
         assertEquals("com.android.settings.WirelessSettings", startedClass());
     }
 }

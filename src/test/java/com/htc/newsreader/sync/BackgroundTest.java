@@ -10,9 +10,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.htc.device.Device;
 import com.htc.newsreader.Const;
+import com.htc.newsreader.NewsManager;
 import com.htc.newsreader.NewsReaderUtil;
 import com.htc.newsreader.NewsService;
 import com.htc.newsreader.Phone;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Background parts (J14 sync, J15 customization, J16 image clean-up) on the device and engine stand-ins. */
+/** Background parts (J14 boot, sync and update alarm, J15 customization, J16 image clean-up) on the device and engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final String DB = "content://com.rosedata.provider.AndroidRSSReader.database/";
@@ -51,6 +53,7 @@ public class BackgroundTest {
     public void tearDown() {
         // the settings cache outlives the test: leave the interval as a new phone has it
         NewsReaderUtil.updateSetting(app, "interval", "0");
+        NewsReaderUtil.updateSetting(app, "last_update_time", "0");
         if (server != null)
             server.stop();
     }
@@ -88,16 +91,46 @@ public class BackgroundTest {
         Phone.write(web.getRoot(), "b.xml", Phone.rss("B", "b", new String[] {"B two", "x", "Tue, 02 Jan 2024 10:00:00 GMT"},
                 new String[] {"B one", "x", "Mon, 01 Jan 2024 10:00:00 GMT"}));
 
-        app.sendBroadcast(new Intent("com.htc.newsreader.FORCE_SYNC"));
-        // the adapter polls the engine once a (device) second while the sync thread waits
-        long end = System.currentTimeMillis() + 20000;
-        while (Device.syncResults.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
-        assertFalse("no sync finished", Device.syncResults.isEmpty());
+        sync(new Intent("com.htc.newsreader.FORCE_SYNC"));
         List<String> titles = column(DB + "headline", "headline_name", null);
         assertTrue(titles.toString(), titles.contains("A two") && titles.contains("B two"));
+        assertEquals("the sync let go of the engine", 0, NewsManager.getReferenceCount());
+    }
+
+    @Test
+    public void updateAlarmSyncsOnlyWhenTheIntervalIsUp() throws Exception {
+        server = Phone.serve(web.getRoot());
+        Phone.write(web.getRoot(), "a.xml", Phone.rss("A", "a", new String[] {"A one", "x", "Mon, 01 Jan 2024 10:00:00 GMT"}));
+        Phone.subscribe(server.getBaseUrl() + "/a.xml");
+        Robolectric.buildActivity(LoginActivity.class).create();
+        Phone.write(web.getRoot(), "a.xml", Phone.rss("A", "a", new String[] {"A two", "x", "Tue, 02 Jan 2024 10:00:00 GMT"}));
+        NewsReaderUtil.updateSetting(app, "interval", "60");
+
+        // updated 10 minutes ago: no refresh, the alarm is set again for the 50 minutes left
+        NewsReaderUtil.updateSetting(app, "last_update_time", String.valueOf(System.currentTimeMillis() - 10 * 60000L));
+        sync(new Intent("last_update_time"));
+        assertFalse(column(DB + "headline", "headline_name", null).contains("A two"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(60 * 60000L, alarm.interval);
+        assertEquals(50 * 60000L, alarm.triggerAtTime - SystemClock.elapsedRealtime(), 60000L);
+
+        // an hour ago: the alarm's sync refreshes
+        NewsReaderUtil.updateSetting(app, "last_update_time", String.valueOf(System.currentTimeMillis() - 60 * 60000L));
+        sync(new Intent("last_update_time"));
+        assertTrue(column(DB + "headline", "headline_name", null).contains("A two"));
+    }
+
+    /** Sends the broadcast and waits for the sync it requests. */
+    private void sync(Intent broadcast) throws Exception {
+        app.sendBroadcast(broadcast);
+        // the adapter polls the engine once a second while the sync thread waits: the phone's clock
+        // runs no faster than the engine's real work
+        long end = System.currentTimeMillis() + 20000;
+        while (Device.syncResults.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse("no sync finished", Device.syncResults.poll() == null);
     }
 
     @Test
@@ -107,9 +140,10 @@ public class BackgroundTest {
         app.sendBroadcast(new Intent("android.htc.intent.action.CUSTOMIZATION_FORCE_CHANGE").putExtra("CID", true));
         Phone.idle();
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(NewsService.class, start).create().startCommand(0, 1);
+        NewsService service = Robolectric.buildService(NewsService.class, start).create().startCommand(0, 1).get();
+        Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
 
-        Phone.waitFor(() -> column(DB + "channel", "channel_url", null).contains("http://127.0.0.1:9/chosen.xml"));
+        assertTrue(column(DB + "channel", "channel_url", null).contains("http://127.0.0.1:9/chosen.xml"));
         List<String> catalog = column(DB + "preinstall", "url", null);
         assertTrue(catalog.toString(), catalog.contains("http://127.0.0.1:9/plain.xml"));
         assertTrue(catalog.toString(), catalog.contains("http://127.0.0.1:9/chosen.xml"));
@@ -128,8 +162,9 @@ public class BackgroundTest {
         Phone.write(orphan.getParentFile(), orphan.getName(), "jpeg");
 
         Intent clear = new Intent(app, NewsService.class).putExtra("clear_image", true);
-        Robolectric.buildService(NewsService.class, clear).create().startCommand(0, 1);
-        Phone.waitFor(() -> !orphan.exists());
+        NewsService service = Robolectric.buildService(NewsService.class, clear).create().startCommand(0, 1).get();
+        Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(orphan.exists());
         assertTrue(kept.toString(), kept.exists());
     }
 

@@ -1,0 +1,99 @@
+package com.htc.newsreader;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rosedata.search.FeedSearchServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Export (Subscriptions menu): tick channels, name the file in InputAct 109, the engine writes the OPML. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportOpmlActTest {
+    @Rule
+    public TemporaryFolder web = new TemporaryFolder();
+    private FeedSearchServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void exportTicked() throws Exception {
+        server = Phone.serve(web.getRoot());
+        for (String name : new String[] {"Alpha", "Beta", "Gamma"}) {
+            Phone.write(web.getRoot(), name + ".xml", Phone.rss(name, "d", new String[] {name + " news", "x", "Mon, 01 Jan 2024 10:00:00 GMT"}));
+            Phone.subscribe(server.getBaseUrl() + "/" + name + ".xml");
+        }
+        ActivityController<SubscribeAct> subscriptions = Robolectric.buildActivity(SubscribeAct.class).setup();
+        ListView feeds = (ListView) subscriptions.get().findViewById(R.id.content_htclist);
+        Phone.waitFor(() -> feeds.getAdapter().getCount() == 4);
+        shadowOf(subscriptions.get()).clickMenuItem(Const.MENU_EXPORT);
+        Intent intent = shadowOf(subscriptions.get()).getNextStartedActivity();
+        subscriptions.pause();
+
+        ActivityController<ExportOpmlAct> c = Robolectric.buildActivity(ExportOpmlAct.class, intent).setup();
+        ExportOpmlAct act = c.get();
+        ListView list = (ListView) act.findViewById(R.id.add_delete_htclist);
+        Button export = (Button) act.findViewById(R.id.right_Button);
+        Phone.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertFalse(export.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            if (!list.getAdapter().getItem(i).equals("Beta"))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        assertEquals(act.getString(R.string.export) + " (2)", export.getText().toString());
+        export.performClick();
+        intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(109, intent.getIntExtra(Const.CHARGEWORD, 0));
+        c.pause();
+
+        ActivityController<InputAct> in = Robolectric.buildActivity(InputAct.class, intent).setup();
+        InputAct input = in.get();
+        EditText name = (EditText) input.findViewById(R.id.edit_input);
+        // a forbidden character: a warning, nothing written
+        name.setText("my:feeds");
+        input.btn_done.performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(input.getString(R.string.incorrect_file_name), shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        File file = new File(NewsReaderUtil.PATH_TO_EXPORT, "my feeds.opml");
+        file.delete();
+        name.setText("my feeds ");
+        input.btn_done.performClick();
+        // the engine writes the file; InputAct then goes back to the tabs
+        Phone.waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
+        assertEquals(TabSwitchAct.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+        String opml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(opml, opml.contains(server.getBaseUrl() + "/Alpha.xml") && opml.contains(server.getBaseUrl() + "/Gamma.xml"));
+        assertFalse(opml, opml.contains("Beta"));
+        in.pause().stop().destroy();
+        c.stop().destroy();
+        subscriptions.stop().destroy();
+        // every screen let go of the engine
+        assertEquals(0, NewsManager.getReferenceCount());
+    }
+}
