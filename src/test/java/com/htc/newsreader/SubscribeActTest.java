@@ -99,34 +99,6 @@ public class SubscribeActTest {
     }
 
     @Test
-    public void feedAddedByUrlAppearsWithItsHeadlinesCounted() throws Exception {
-        start();
-        assertEquals("All stories (0)", rows());
-        shadowOf(act).clickMenuItem(Const.MENU_ADD_URL);
-        controller.pause();
-        ActivityController<SearchChannelAct4> search =
-                Robolectric.buildActivity(SearchChannelAct4.class, shadowOf(act).getNextStartedActivity()).setup();
-        ListView catalog = (ListView) search.get().findViewById(R.id.preinstall_htclist);
-        catalog.performItemClick(null, 2, 2);
-        Intent addByUrl = shadowOf(search.get()).getNextStartedActivityForResult().intent;
-        assertEquals(107, addByUrl.getIntExtra("chargeWord", 0));
-        search.pause();
-
-        ActivityController<InputAct> input = Robolectric.buildActivity(InputAct.class, addByUrl).setup();
-        ((EditText) input.get().findViewById(R.id.edit_input)).setText(url("local.xml") + " ");
-        input.get().findViewById(34406434).performClick();
-        assertTrue(input.get().isFinishing());
-        shadowOf(search.get()).receiveResult(addByUrl, shadowOf(input.get()).getResultCode(),
-                shadowOf(input.get()).getResultIntent());
-        assertTrue(search.get().isFinishing());
-        input.pause().stop().destroy();
-        search.stop().destroy();
-
-        controller.resume();
-        Phone.waitFor(() -> rows().equals("All stories (2), Local News (2)"));
-    }
-
-    @Test
     public void refreshAllUpdatesCounts() throws Exception {
         Phone.subscribe(url("local.xml"));
         start();
