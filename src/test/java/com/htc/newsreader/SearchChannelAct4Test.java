@@ -100,6 +100,14 @@ public class SearchChannelAct4Test {
         return add.get();
     }
 
+    /** Opens the add screen and taps header row n (0 search, 1 news search, 2 URL). */
+    private SearchChannelAct4 openHeader(int n) {
+        SearchChannelAct4 act = openAdd();
+        ExpandableListView catalog = (ExpandableListView) act.findViewById(R.id.preinstall_htclist);
+        catalog.performItemClick(catalog.getChildAt(n), n, n);
+        return act;
+    }
+
     /** The InputAct the screen started, typed into and done; the result goes back to the screen. */
     private void input(String text, boolean waitForFinish) throws Exception {
         Intent intent = shadowOf(add.get()).getNextStartedActivity();
@@ -160,9 +168,7 @@ public class SearchChannelAct4Test {
 
     @Test
     public void searchByWordsFromHeaderAndMenu() throws Exception {
-        SearchChannelAct4 act = openAdd();
-        ExpandableListView catalog = (ExpandableListView) act.findViewById(R.id.preinstall_htclist);
-        catalog.performItemClick(catalog.getChildAt(0), 0, 0);
+        SearchChannelAct4 act = openHeader(0);
         input("news ", false);
         ListView results = (ListView) act.findViewById(R.id.search_htclist);
         waitFor(() -> SearchChannelAct4.isSearchFinished && results.getAdapter().getCount() == 2);
@@ -179,25 +185,19 @@ public class SearchChannelAct4Test {
 
     @Test
     public void newsSearchSubscribesTheFirstResult() throws Exception {
-        SearchChannelAct4 act = openAdd();
-        ExpandableListView catalog = (ExpandableListView) act.findViewById(R.id.preinstall_htclist);
-        catalog.performItemClick(catalog.getChildAt(1), 1, 1);
+        openHeader(1);
         input("summit", true);
         backToSubscriptions("News: summit", " (1)");
     }
 
     @Test
     public void addByUrl() throws Exception {
-        SearchChannelAct4 act = openAdd();
-        ExpandableListView catalog = (ExpandableListView) act.findViewById(R.id.preinstall_htclist);
-        catalog.performItemClick(catalog.getChildAt(2), 2, 2);
+        SearchChannelAct4 act = openHeader(2);
         input(web.getBaseUrl() + "/cars.xml", false);
         backToSubscriptions("Car Weekly", " (2)");
 
         // a URL that gives no feed: the add-error dialog on Subscriptions
-        act = openAdd();
-        catalog = (ExpandableListView) act.findViewById(R.id.preinstall_htclist);
-        catalog.performItemClick(catalog.getChildAt(2), 2, 2);
+        act = openHeader(2);
         input(web.getBaseUrl() + "/nothing.xml", false);
         add.pause().stop().destroy();
         subscribe.resume();
