@@ -305,8 +305,8 @@ public class DateTimeUtil {
 			timeString_ = getTimeStringHM(context, millisec);
 		} else if (diff_hr >= 24 && diff_hr < 48) {
 			interval_ = DataFreshInterval.WITH_24_48HR;
-			timeString_ = context.getString(R.string.yesterday) + " "
-					+ getTimeStringHM(context, millisec);
+			// Labelled yesterday only when it is the previous calendar day.
+			timeString_ = getDateTimeString(context, millisec);
 		} else if (diff_hr >= 48 && diff_hr < 72) {
 			interval_ = DataFreshInterval.WITH_48_72HR;
 			timeString_ = getTimeString(context, millisec);

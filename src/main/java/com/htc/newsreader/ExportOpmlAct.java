@@ -65,9 +65,10 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 		@Override
 		public void onGetAllChannel(ArrayList<Channel> channelList) {
 			final int size = channelList.size();
-			// The array is sized only from the first channel list, so later callbacks keep the
-			// current selections.
-			if (isSelected == null) {
+			// The array is sized from the channel list; later callbacks keep the current
+			// selections unless the number of channels changed, which clears them.
+			if (isSelected == null || isSelected.length != size) {
+				selectCount = 0;
 				isSelected = new boolean[size];// init boolean[]
 				for (int i = 0; i < isSelected.length; i++) {
 					isSelected[i] = false;
@@ -160,6 +161,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
     		switch(msg.what){
     			// Message 19 is sent from onGetAllChannel once the channel list is known.
     			case 19://19: notifyDataSetChanged
+    				setDeleteBtnStatus();
     				exportAdapter.notifyDataSetChanged();
     				exportListView.invalidate();
     				break;
@@ -311,12 +313,11 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
             CheckedTextView checkbox = (CheckedTextView)view.findViewById(R.id.checkbox);
 			item.setText(getItem(position));
 			checkbox.setChecked(isSelected[position]);
-			// The background is chosen from the same flag as the check state so that the two
-			// always agree.
+			// The check mark is chosen from the same flag as the check state, as onItemClick does.
 			if(!isSelected[position]){
-				checkbox.setBackgroundResource(33685818);
+				checkbox.setCheckMarkDrawable(33685818);
 			}else{
-				checkbox.setBackgroundResource(33685820);
+				checkbox.setCheckMarkDrawable(33685820);
 			}
             return view;   		
    		} 		   	

@@ -138,7 +138,7 @@ public class MultiDeleteFeedAct extends Activity implements
             multiDeleteAdapter.notifyDataSetChanged();
             multiDeleteListView.invalidate();
             // If the channel count changed while paused, the selection array is rebuilt so its
-            // positions match the adapter again. This clears every selection.
+            // positions match the adapter again. This clears every selection and the count.
             if (isSelected.length != multiDeleteAdapter.getCount()) {
                 init();
             }
@@ -155,6 +155,7 @@ public class MultiDeleteFeedAct extends Activity implements
 
 	private void init() {
 
+		deletecount = 0;
 		title_up = (TextView) this.findViewById(R.id.title_up);
 		title_down = (TextView) this.findViewById(R.id.title_down);
 		image_1 = (ImageView) this.findViewById(R.id.image_1);

@@ -46,6 +46,7 @@ public class NewsCustomizeReceiver extends BroadcastReceiver {
 						parcel.setDataPosition(0);
 						bundle = new Bundle();
 						bundle.readFromParcel(parcel);
+						parcel.recycle();
 					}
             	} catch (Exception e){
             		// reading the customization settings failed; nothing is applied

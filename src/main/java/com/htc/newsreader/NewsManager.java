@@ -336,6 +336,8 @@ public class NewsManager {
 				mDownloadHeadlineList.clear();
 				mKeywordMap.clear();
 				mNewsListener = null;
+				mHeadlineNumberListener = null;
+				mDeleteChannelListener = null;
 			}
 			DateTimeUtil.clearDateTimeFormat();
 		}
@@ -482,6 +484,9 @@ public class NewsManager {
 					while (it.hasNext()) {
 						info = it.next();
 						mChannelMap.put(info.getChannelId(), info);			
+						if (!mHeadlineIdMap.containsKey(info.getChannelId())) {
+							mHeadlineIdMap.put(info.getChannelId(), new HashSet<Integer>());
+						}
 					}
 				}
 			}
@@ -760,6 +765,9 @@ public class NewsManager {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.d(TAG, "mLoadAllHeadlineTask performTask error,ex:" + ex.toString());
+				if (mNewsListener != null) {
+					mNewsListener.onLoadHeadline(-1, null, null, new ArrayList<Headline>());
+				}
 			} finally {
 				isLoadAllHeadlineTaskRunning = false;
 			}
@@ -915,7 +923,10 @@ public class NewsManager {
 					if (cid >= 0) {
 						Integer channelId = new Integer(cid);
 						if (mRefreshChannelIdList.contains(channelId)) {
-							mChannelMap.get(cid).setChannelRefreshing(0);
+							// deleteChannel drops the channel from the map before this task runs
+							if (mChannelMap.get(cid) != null) {
+								mChannelMap.get(cid).setChannelRefreshing(0);
+							}
 							RSSUtil.stopRefreshChannel(cid);
 							RSSUtil.setChannelRefreshing(cid, 0);	
 							mRefreshChannelIdList.remove(channelId);
@@ -1043,6 +1054,9 @@ public class NewsManager {
 			while (mRun && mPendingDownloadList.size() > 0) {
 				int hid = mPendingDownloadList.remove(0);
 				Headline headline = mHeadlineMap.get(hid);
+				if (headline == null) {
+					continue;
+				}
 				
 				String filename = String.valueOf(hid);
 				filename += ".html";
@@ -1424,6 +1438,8 @@ public class NewsManager {
 			Log.w(TAG, "mHeadlineList is updating,skip sorting");
 			return;
 		}
+		// ids missing from mHeadlineMap left their slots empty
+		array = Arrays.copyOf(array, counter);
 
 		Comparator<HeadlineTimeIdPair> mComparator = null;
 		
@@ -1508,14 +1524,16 @@ public class NewsManager {
 		mHeadlineListMode.cid = cid;
 		mHeadlineList.clear();
 		ArrayList<Headline> headlineList = new ArrayList<Headline>();
+		ArrayList<Headline> channelHeadlineList = new ArrayList<Headline>();
 		headlineList.addAll(getLockedHeadlineList());
 		for (Headline h : headlineList) {
 			if (h.getChannelId() == cid) {
 				mHeadlineList.add(h.getId());
+				channelHeadlineList.add(h);
 			}
 		}
 		if (mNewsListener != null) {
-			mNewsListener.onLoadHeadline(-1, null, null, headlineList);
+			mNewsListener.onLoadHeadline(cid, null, null, channelHeadlineList);
 		}		
 	}
 	
@@ -1963,6 +1981,9 @@ public class NewsManager {
 					while (it.hasNext()) {
 						info = it.next();
 						mChannelMap.put(info.getChannelId(), info);						
+						if (!mHeadlineIdMap.containsKey(info.getChannelId())) {
+							mHeadlineIdMap.put(info.getChannelId(), new HashSet<Integer>());
+						}
 					}
 				}
 			}		
@@ -1992,11 +2013,7 @@ public class NewsManager {
 			if (headlineTime < pair.headlineTime) {
 				result = -1;
 			} else if (headlineTime == pair.headlineTime) {
-				if (headlinetitle.compareTo(pair.headlinetitle) < 0) {
-					result = -1;
-				} else {
-					result = 1;
-				}
+				result = headlinetitle.compareTo(pair.headlinetitle);
 			} else {
 				result = 1;
 			}
@@ -2051,7 +2068,7 @@ public class NewsManager {
 				checkUpdate(0);
 			} else if (action.equals("last_update_time")) {
 			} else if (action.equals("com.htc.news.INTENT_TASK_RESULT")) {
-				Bundle param = intent.getExtras();
+				Bundle param = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 				if (mNewsThread != null) {
 					mNewsThread.addTask(mTaskResultTask, param);
 				} else {
@@ -2060,7 +2077,7 @@ public class NewsManager {
 			} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
 				stopRefreshAllChannel();
 			} else if (action.equals("com.htc.news.INTENT_REFRESH_START")) {
-				Bundle param = intent.getExtras();
+				Bundle param = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 				if (mNewsThread != null) {
 					mNewsThread.addTask(mNotifyRefreshTask, param);
 				} else {
@@ -2100,6 +2117,7 @@ public class NewsManager {
 				p.setDataPosition(0);
 				data = new Bundle();
 				data.readFromParcel(p);
+				p.recycle();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "get customization fail", e);

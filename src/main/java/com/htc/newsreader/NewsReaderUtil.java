@@ -243,7 +243,8 @@ public class NewsReaderUtil {
 		// without losing precision.
 		long b = NewsReaderUtil.usedExStorage(Const.ROOT) * 100L;
 
-		return (a > b);
+		// A negative b is an error code (no card): never enough.
+		return (b >= 0 && a > b);
 
 	}
 
@@ -523,9 +524,7 @@ public class NewsReaderUtil {
 
 		boolean putString(ContentResolver cr, String name, String value) {
 			mValues.put(name, value);
-			if (UpdateSettingThread.isRunning())
-				UpdateSettingThread.dataChange(name, value);
-			else
+			if (!UpdateSettingThread.dataChange(name, value))
 				(new UpdateSettingThread(cr, name, value)).start();
 			return true;
 		}
@@ -561,8 +560,7 @@ public class NewsReaderUtil {
 
 	/**
 	 * At most one instance runs at a time. The pending pairs, the running flag and the lock are
-	 * static and shared, and isRunning with dataChange lets putString feed a thread that is
-	 * already writing.
+	 * static and shared, and dataChange lets putString feed a thread that is already writing.
 	 */
 	private static class UpdateSettingThread extends Thread {
 		private static HashMap<String, String> mCacheValues;
@@ -575,9 +573,13 @@ public class NewsReaderUtil {
 			isThreadingRunning = false;
 		}
 
-		public static void dataChange(String name, String value) {
+		/** Queues the pair for the running thread; false when no thread is running. */
+		public static boolean dataChange(String name, String value) {
 			synchronized (mLock) {
+				if (!isThreadingRunning)
+					return false;
 				mCacheValues.put(name, value);
+				return true;
 			}
 		}
 
@@ -632,12 +634,11 @@ public class NewsReaderUtil {
 					updateSettings = (HashMap<String, String>) mCacheValues
 							.clone();
 					mCacheValues.clear();
+					// The flag clears with the empty snapshot, under the same lock, so the next
+					// putString starts a new thread.
+					if (updateSettings.size() == 0)
+						isThreadingRunning = false;
 				}
-			}
-
-			// Once the flag clears, the next putString starts a new thread.
-			synchronized (mLock) {
-				isThreadingRunning = false;
 			}
 
 			mContentResolver = null;

@@ -94,8 +94,8 @@ public class NewsService extends Service {
 			ContentResolver mContentResolver = mContext.getContentResolver();
 			
 			Bundle customizationBundle = mIntent.getExtras();
-			// Without a feeds bundle nothing is written and the service just stops.
-			Bundle feeds = customizationBundle.getBundle("feeds");
+			// Without extras or a feeds bundle nothing is written and the service just stops.
+			Bundle feeds = customizationBundle != null ? customizationBundle.getBundle("feeds") : null;
 			
 			Uri preinstallUri = Uri.parse("content://com.rosedata.provider.AndroidRSSReader.database/preinstall");
 			Uri channelUri = Uri.parse("content://com.rosedata.provider.AndroidRSSReader.database/channel");

@@ -109,9 +109,15 @@ public class NewsThread extends Thread {
 				}
 				mCurrentTask = mTaskQueue.remove(0);
 			}
-			if (mRun && mCurrentTask != null) {
+			Task task;
+			synchronized (mLock) {
+				// removeTask and exit clear mCurrentTask under the lock; the task runs only if it
+				// is still set here.
+				task = mRun ? mCurrentTask : null;
+			}
+			if (task != null) {
 				try {
-					mCurrentTask.task.performTask(mCurrentTask.param);
+					task.task.performTask(task.param);
 				} catch (Exception e) {
 					Log.e(TAG, "performTask exception", e);
 				}

@@ -305,9 +305,14 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
         preInstall.clear();
         preInstall.addAll(mNewsManager.getPreinstallChannels());
         NewsReaderUtil.myLog(" size " + preInstall.size());       
-        // Channels are grouped only when the list is empty or its first entry carries a category;
-        // otherwise preInstall is left as returned, and backUp and cat_index keep whatever they
-        // held before.
+        // A channel without a category is grouped under an empty name.
+        for (Channel channel : preInstall) {
+            if (channel.getChannelCategory() == null) {
+                channel.setChannelCategory("");
+            }
+        }
+        // Every channel carries a category from here, so the channels are always grouped and
+        // backUp and cat_index describe the list shown.
         if (preInstall.size() <= 0 || preInstall.get(0).getChannelCategory() != null) { // group the channels by category
             ArrayList<String> categoryList = new ArrayList<String>();
             /** find out all category */
@@ -524,8 +529,8 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.setVisibility(View.VISIBLE);
                         NewsReaderUtil.myLog("Search feeds by Keyword " + input_from_user);
                         searchResult.clear();
-                        // Unlike 104 and 106, this path also clears searchBackUp, so no earlier
-                        // results remain behind the new search.
+                        // Like 106, this path also clears searchBackUp, so no earlier results remain
+                        // behind the new search.
                         searchBackUp.clear();
                         isSearchFeed = true;
                         isSearchFinished = false;
@@ -548,7 +553,9 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.setVisibility(View.VISIBLE);
                         NewsReaderUtil.myLog("Search feeds by Keyword " + input_from_user);
                         searchResult.clear();
+                        searchBackUp.clear();
                         isSearchFeed = true;
+                        isSearchFinished = false;
                         // The tick array is dropped until the first result arrives and
                         // onSearchResult builds a new one.
                         isSelectedSearch = null;
@@ -1143,8 +1150,8 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         }
 
                     }
-                    // Both branches finish the activity. On failure, dialog 706 is requested just
-                    // before finishing.
+                    // On success the activity finishes. On failure dialog 706 shows the error and
+                    // its button finishes the activity.
                     if (msg.what == 25) {
                         if (mode == INNER) {
                             context.finish();
@@ -1153,7 +1160,6 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         }
                     } else {
                         showDialog(706);
-                        context.finish();
                     }
 
                     break;
@@ -1193,6 +1199,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
 
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                context.finish();
 
                             }
                         }).create();

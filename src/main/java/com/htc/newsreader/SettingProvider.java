@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -50,14 +51,22 @@ public class SettingProvider extends ContentProvider{
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		switch (URL_MATCHER.match(uri)) {
 		case SETTING_TABLE:
-		case SETTING_ID:
-			// The row id in a "settings/#" URI is not applied here; only the selection limits
-			// which rows are deleted.
 			count = db.delete(DatabaseHelper.SETTING, selection, selectionArgs);
 			break;
+		case SETTING_ID:
+			// A "settings/#" URI deletes only that row, within the selection if one is given.
+			count = db.delete(DatabaseHelper.SETTING, DatabaseUtils.concatenateWhere(selection, "_id=?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			break;
 		case KEYWORD_TABLE:
-		case KEYWORD_ID:
 			count = db.delete(DatabaseHelper.KEYWORD, selection, selectionArgs);
+			break;
+		case KEYWORD_ID:
+			count = db.delete(DatabaseHelper.KEYWORD, DatabaseUtils.concatenateWhere(selection, "_id=?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+		}
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
 	}

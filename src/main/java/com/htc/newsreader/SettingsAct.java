@@ -114,19 +114,16 @@ public class SettingsAct extends HtcPreferenceActivity implements
 				int valueIndex = cursor.getColumnIndex("_value");
 				// Rows are matched by name, so if a name occurs twice, the later row wins.
 				while (cursor.moveToNext()) {
-					if (cursor.getString(nameIndex)
-							.equals(UPDATE_INTERVAL)) {
+					// A row without a name matches none of them.
+					if (UPDATE_INTERVAL.equals(cursor.getString(nameIndex))) {
 						update_interval = cursor.getString(valueIndex);
-					} else if (cursor.getString(nameIndex).equals(
-							DISPLAY_READED_ON_WIDGET)) {
+					} else if (DISPLAY_READED_ON_WIDGET.equals(cursor.getString(nameIndex))) {
 						display_readed_on_widget = cursor.getString(valueIndex);
 					}
-					if (cursor.getString(nameIndex).equals(
-							STORAGE_FOR_PODCAST)) {
+					if (STORAGE_FOR_PODCAST.equals(cursor.getString(nameIndex))) {
 						storage_for_podcast = cursor.getString(valueIndex);
 					}
-					if (cursor.getString(nameIndex).equals(
-							TEXT_FONT_SIZE)) {
+					if (TEXT_FONT_SIZE.equals(cursor.getString(nameIndex))) {
 						font_size = cursor.getString(valueIndex);
 					}
 				}
@@ -140,16 +137,20 @@ public class SettingsAct extends HtcPreferenceActivity implements
 			}
 		}
 		// The stored string must be one of the list's entry values. The returned index selects
-		// both the chosen value and the summary text.
+		// both the chosen value and the summary text; a value not loaded (-1) selects nothing.
 		int value = listPref_Interval.findIndexOfValue(String
 				.valueOf(update_interval));
-		listPref_Interval.setValueIndex(value);
-		listPref_Interval.setSummary(listPref_Interval.getEntries()[value]);
+		if (value >= 0) {
+			listPref_Interval.setValueIndex(value);
+			listPref_Interval.setSummary(listPref_Interval.getEntries()[value]);
+		}
 
 		value = listPref_TextSize
 				.findIndexOfValue(String.valueOf(font_size));
-		listPref_TextSize.setValueIndex(value);
-		listPref_TextSize.setSummary(listPref_TextSize.getEntries()[value]);
+		if (value >= 0) {
+			listPref_TextSize.setValueIndex(value);
+			listPref_TextSize.setSummary(listPref_TextSize.getEntries()[value]);
+		}
 		if (display_readed_on_widget.equals("true")) {
 		}
 

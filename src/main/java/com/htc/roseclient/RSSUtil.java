@@ -169,7 +169,7 @@ public class RSSUtil
      * Unbind and loclUnbind both act on mInstance alone.
      */
     private static boolean LOCAL_SERVICE_BOUND = false;
-    private static RSSUtil mInstance = null;
+    private static volatile RSSUtil mInstance = null;
     
     private final static Pattern HTMLPattern1 = Pattern.compile("\\s{1,}"); // Continuous white spaces 
     private final static Pattern HTMLPattern2 = Pattern.compile("\\<[^\\<\\>]*\\>"); // Things begin with the open tag marker, end with the close tag marker and contain no tag marker in between.
@@ -207,8 +207,8 @@ public class RSSUtil
         if (mInstance != null)
         {
             // The context is compared by reference, so an equal but different Context object still
-            // creates a new instance. A different context replaces mInstance without unbinding the
-            // previous one here.
+            // creates a new instance. A different context releases the previous local binding
+            // first.
             if (context == mInstance.mContext)
             {
                 Log.d(TAG, "The same context");
@@ -217,6 +217,7 @@ public class RSSUtil
             else
                 Log.d(TAG, "The different context");
         }
+        loclUnbind();
         mInstance = new RSSUtil(context, icb);
     }
     
@@ -231,7 +232,10 @@ public class RSSUtil
             Log.d(TAG, "local service bound already, do nothing");
         }
         else
+        {
+            loclUnbind();
             mInstance = new RSSUtil(context, icb);
+        }
     }
     
     /**

@@ -49,10 +49,8 @@ public class FeedListsTest {
     @Before
     public void subscribeThree() throws Exception {
         server = Phone.serve(web.getRoot());
-        for (String name : new String[] {"Alpha", "Beta", "Gamma"}) {
-            Phone.write(web.getRoot(), name + ".xml", Phone.rss(name, "d", new String[] {name + " news", "x", "Mon, 01 Jan 2024 10:00:00 GMT"}));
-            Phone.subscribe(server.getBaseUrl() + "/" + name + ".xml");
-        }
+        for (String name : new String[] {"Alpha", "Beta", "Gamma"})
+            addFeed(name);
         subscriptions = Robolectric.buildActivity(SubscribeAct.class).setup();
         ListView feeds = (ListView) subscriptions.get().findViewById(R.id.content_htclist);
         Phone.waitFor(() -> feeds.getAdapter().getCount() == 4);
@@ -64,6 +62,11 @@ public class FeedListsTest {
         server.stop();
         // every screen let go of the engine
         assertEquals(0, NewsManager.getReferenceCount());
+    }
+
+    private void addFeed(String name) throws Exception {
+        Phone.write(web.getRoot(), name + ".xml", Phone.rss(name, "d", new String[] {name + " news", "x", "Mon, 01 Jan 2024 10:00:00 GMT"}));
+        Phone.subscribe(server.getBaseUrl() + "/" + name + ".xml");
     }
 
     /** Picks the Subscriptions menu item; returns the intent of the screen it starts. */
@@ -148,6 +151,36 @@ public class FeedListsTest {
         left.moveToFirst();
         assertEquals("Beta", left.getString(0));
         left.close();
+    }
+
+    @Test
+    public void ticksClearWhenAFeedIsAddedMeanwhile() throws Exception {
+        ActivityController<ExportOpmlAct> export = Robolectric.buildActivity(ExportOpmlAct.class, pick(Const.MENU_EXPORT)).setup();
+        ListView list = (ListView) export.get().findViewById(R.id.add_delete_htclist);
+        Button button = (Button) export.get().findViewById(R.id.right_Button);
+        Phone.waitFor(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        export.pause();
+        addFeed("Delta");
+        export.resume();
+        Phone.waitFor(() -> list.getAdapter().getCount() == 4);
+        list.getAdapter().getView(3, null, list);
+        assertEquals(export.get().getString(R.string.export) + " (0)", button.getText().toString());
+        assertFalse(button.isEnabled());
+        export.pause().stop().destroy();
+
+        subscriptions.resume();
+        ActivityController<MultiDeleteFeedAct> delete = Robolectric.buildActivity(MultiDeleteFeedAct.class, pick(Const.MENU_DELETE)).setup();
+        ListView rows = (ListView) delete.get().findViewById(R.id.add_delete_htclist);
+        button = (Button) delete.get().findViewById(R.id.done);
+        tick(rows, "Alpha");
+        delete.pause();
+        addFeed("Epsilon");
+        delete.resume();
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals(delete.get().getString(R.string.delete) + " (0)", button.getText().toString());
+        assertFalse(button.isEnabled());
+        delete.pause().stop().destroy();
     }
 
     private static void tick(ListView list, String name) {

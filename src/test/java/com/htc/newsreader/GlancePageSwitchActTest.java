@@ -1,6 +1,7 @@
 package com.htc.newsreader;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +150,20 @@ public class GlancePageSwitchActTest {
         Phone.waitFor(() -> titles(act).equals("Match report, Old story"));
         assertEquals("All stories (2)", text(act, R.id.titleBar_layout));
         open(Const.FROM_ALL_CHANNEL, new Intent(), "Match report, Old story");
+    }
+
+    @Test
+    public void twoCalendarDaysBackIsNotYesterday() {
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 0);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        time.add(Calendar.DAY_OF_YEAR, -1);
+        time.add(Calendar.MINUTE, -1); // 23:59 the day before yesterday: 24 to 48 hours ago
+        String label = DateTimeUtil.getUpdateString(app, time.getTimeInMillis());
+        assertFalse(label, label.startsWith(app.getString(R.string.yesterday)));
     }
 
     @Test

@@ -166,12 +166,19 @@ public class SearchChannelAct4Test {
         assertFalse(act.findViewById(R.id.btndone).isEnabled());
     }
 
+    /** Searches "news " from header row 0; returns the result list, its two results in. */
+    private ListView searchNews() throws Exception {
+        openHeader(0);
+        input("news ", false);
+        ListView results = (ListView) add.get().findViewById(R.id.search_htclist);
+        waitFor(() -> SearchChannelAct4.isSearchFinished && results.getAdapter().getCount() == 2);
+        return results;
+    }
+
     @Test
     public void searchByWordsFromHeaderAndMenu() throws Exception {
-        SearchChannelAct4 act = openHeader(0);
-        input("news ", false);
-        ListView results = (ListView) act.findViewById(R.id.search_htclist);
-        waitFor(() -> SearchChannelAct4.isSearchFinished && results.getAdapter().getCount() == 2);
+        ListView results = searchNews();
+        SearchChannelAct4 act = add.get();
         assertEquals(View.VISIBLE, results.getVisibility());
 
         shadowOf(act).clickMenuItem(107);
@@ -181,6 +188,29 @@ public class SearchChannelAct4Test {
         results.performItemClick(row(results, 0), 0, 0);
         act.findViewById(R.id.btndone).performClick();
         backToSubscriptions("Phone Talk", " (1)");
+    }
+
+    @Test
+    public void aNewMenuSearchListsOnlyItsOwnResults() throws Exception {
+        ListView results = searchNews();
+        // the words of a menu search come back from InputAct 106; results arrive on the engine's thread
+        add.get().onActivityResult(106, 101, new Intent().putExtra("search_more", "talk"));
+        Phone.waitOnWorkers(() -> results.getAdapter().getCount() == 1);
+        assertEquals("Phone Talk", ((SearchFeedResultItem) results.getAdapter().getItem(0)).getSite());
+    }
+
+    @Test
+    public void aFailedAddStaysForItsDialog() throws Exception {
+        SearchChannelAct4 act = openAdd();
+        news.addChannel(web.getBaseUrl() + "/nothing.xml");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(act.getString(R.string.add_channel_error), shadowOf(error).getMessage().toString());
+        assertTrue(error.isShowing());
+        assertFalse(act.isFinishing());
+        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(act.isFinishing());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.htc.newsreader;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +19,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (from a screen's menu): interval and text size shown, chosen, stored; a new interval re-arms the update alarm. */
+/** Settings (from a screen's menu): interval and text size shown, chosen, stored; a new interval re-arms the update alarm; the provider's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActTest {
     @Test
@@ -57,6 +65,44 @@ public class SettingsActTest {
         assertEquals("1 hour", act.listPref_Interval.getSummary().toString());
         assertEquals("Large", act.listPref_TextSize.getSummary().toString());
         subscriptions.resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void aRowWithoutANameLeavesTheOthersShown() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues nameless = new ContentValues();
+        nameless.putNull("_name");
+        nameless.put("_value", "x");
+        resolver.insert(SettingProvider.NEWSREADER_URI, nameless);
+        SettingsAct.setDefaultSettings(resolver);
+        SettingsAct act = Robolectric.buildActivity(SettingsAct.class).setup().get();
+        assertEquals("4 hours", act.listPref_Interval.getSummary().toString());
+        assertEquals("Medium", act.listPref_TextSize.getSummary().toString());
+    }
+
+    @Test
+    public void deletingARowUriDeletesThatRowAndTellsObservers() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<Uri> changes = new ArrayList<Uri>();
+        resolver.registerContentObserver(SettingProvider.NEWSKEYWORD_URI, true, new ContentObserver(null) {
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+        ContentValues keyword = new ContentValues();
+        keyword.put("_name", "mars");
+        Uri mars = resolver.insert(SettingProvider.NEWSKEYWORD_URI, keyword);
+        keyword.put("_name", "venus");
+        resolver.insert(SettingProvider.NEWSKEYWORD_URI, keyword);
+        changes.clear();
+
+        assertEquals(1, resolver.delete(mars, null, null));
+        assertEquals(Arrays.asList(mars), changes);
+        Cursor c = resolver.query(SettingProvider.NEWSKEYWORD_URI, new String[] {"_name"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("venus", c.getString(0));
+        assertEquals(1, c.getCount());
+        c.close();
     }
 
     /** The value SettingProvider holds for the name. */

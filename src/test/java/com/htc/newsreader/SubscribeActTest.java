@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,22 @@ public class SubscribeActTest {
         assertEquals("World", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.waitFor(() -> rows().equals("All stories (2), Town (2)"));
+    }
+
+    @Test
+    public void deletingARefreshingChannelEndsItsRefresh() throws Exception {
+        int cid = Phone.subscribe(url("local.xml"));
+        start();
+        Phone.waitFor(() -> rows().equals("All stories (2), Local News (2)"));
+        NewsManager news = new NewsManager(act);
+        AtomicBoolean deleted = new AtomicBoolean();
+        news.setDeleteChannelListener((channelId, result) -> deleted.set(true));
+        news.refreshChannel(cid);
+        news.deleteChannel(cid);
+        // the queued refresh, stop and delete run in turn on the news thread
+        Phone.waitOnWorkers(deleted::get);
+        assertFalse(news.hasChannelRefreshing());
+        news.release();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -151,6 +153,13 @@ public class BackgroundTest {
     }
 
     @Test
+    public void startedWithoutExtrasTheServiceJustStops() throws Exception {
+        NewsService service = Robolectric.buildService(NewsService.class, new Intent(app, NewsService.class))
+                .create().startCommand(0, 1).get();
+        Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void clearImageDeletesOnlyOrphans() throws Exception {
         server = Phone.serve(web.getRoot());
         Phone.write(web.getRoot(), "pic.jpg", "jpeg");
@@ -166,6 +175,10 @@ public class BackgroundTest {
         Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertFalse(orphan.exists());
         assertTrue(kept.toString(), kept.exists());
+
+        // with no card there is never enough room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(NewsReaderUtil.isEnoughExternalStorage(10));
     }
 
     private static Bundle feed(String category, String channel, String url, String flag) {
