@@ -1,6 +1,8 @@
 package com.htc.newsreader;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,7 +120,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		});
 		page.findViewById(R.id.btn_webview).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				openLink(headlineList.get(pagePosition), new Glance_Page_SwitchAct$2(context));
+				openLink(headlineList.get(pagePosition), new ReadMoreCancelListener(context));
 			}
 		});
 
@@ -266,13 +268,13 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			new HtcAlertDialog.Builder(context)
 				.setTitle(getString(R.string.warning))
 				.setMessage(getString(R.string.error_url))
-				.setNegativeButton(getString(R.string.cancel), new Glance_Page_SwitchAct$7(context))
+				.setNegativeButton(getString(R.string.cancel), new ErrorUrlCancelListener(context))
 				.create().show();
 		} else if (!NewsReaderUtil.isRefreshable(context)) {
 			new HtcAlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(getString(R.string.network_fail))
 				.setMessage(getString(R.string.network_fail_msg))
-				.setPositiveButton(getString(R.string.settings), new Glance_Page_SwitchAct$3(context))
+				.setPositiveButton(getString(R.string.settings), new WirelessSettingsListener(context))
 				.setNegativeButton(getString(R.string.cancel), close)
 				.create().show();
 		} else {
@@ -284,8 +286,8 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		new HtcAlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(getString(R.string.delete_headline))
 			.setMessage(getString(R.string.confirm_delete_headline))
-			.setPositiveButton(getString(R.string.ok), new Glance_Page_SwitchAct$5(context))
-			.setNegativeButton(getString(R.string.cancel), new Glance_Page_SwitchAct$6(context))
+			.setPositiveButton(getString(R.string.ok), new DeleteHeadlineListener(context))
+			.setNegativeButton(getString(R.string.cancel), new DeleteCancelListener(context))
 			.create().show();
 	}
 
@@ -327,7 +329,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			displayRightMode(1);
 			return true;
 		case MENU_BROWSE:
-			openLink(headlineList.get(pagePosition), new Glance_Page_SwitchAct$4(context));
+			openLink(headlineList.get(pagePosition), new BrowseCancelListener(context));
 			return true;
 		case MENU_DELETE:
 			clickedHeadline = headlineList.get(pagePosition);
@@ -480,6 +482,104 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 				}
 			});
 			return convertView;
+		}
+	}
+
+	static class ReadMoreCancelListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		ReadMoreCancelListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; nothing else changes.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class WirelessSettingsListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		WirelessSettingsListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			// Opens the system wireless settings screen in a new task.
+			Intent it = new Intent("android.intent.action.MAIN");
+			ComponentName com = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
+			it.setComponent(com);
+			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try{
+				act.startActivity(it);
+			}catch(ActivityNotFoundException e){
+				e.printStackTrace();
+			}
+			dialog.dismiss();
+		}
+	}
+
+	static class BrowseCancelListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		BrowseCancelListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; nothing else changes.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class DeleteHeadlineListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		DeleteHeadlineListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			// Flags the widget for resync, deletes the clicked headline, then refreshes the views.
+			NewsReaderUtil.updateSetting(act.context, "is_sync_widget", "true");
+			act.mNewsManager.deleteHeadline(act.clickedHeadline.getId());
+			act.updateViews();
+			act.displayRightMode(0);
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		DeleteCancelListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; nothing else changes.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ErrorUrlCancelListener implements DialogInterface.OnClickListener {
+		final Glance_Page_SwitchAct act;
+
+		ErrorUrlCancelListener(Glance_Page_SwitchAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; nothing else changes.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 }

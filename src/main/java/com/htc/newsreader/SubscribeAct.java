@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,11 +69,11 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 	private NewsManager.NewsListener mNewsListener = new NewsManager.NewsListener() {
 
 		public void onGetAllChannel(ArrayList<Channel> cList) {
-			mHandler.sendEmptyMessage(19);
+			mHandler.sendEmptyMessage(Const.UPDATE_LIST);
 		}
 
 		public void onChannelRefresh(int cid, int Err) {
-			mHandler.sendEmptyMessage(19);
+			mHandler.sendEmptyMessage(Const.UPDATE_LIST);
 		}
 
 		public void onLoadHeadline(int cid, String keyword, String tag, ArrayList<Headline> hList) {
@@ -80,11 +81,11 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 			if (cid == -1 && keyword == null && tag == null) {
 				isLoadingHeadlineCount = false;
 			}
-			mHandler.sendEmptyMessage(19);
+			mHandler.sendEmptyMessage(Const.UPDATE_LIST);
 		}
 
 		public void onAddChannel(int cid, int Err) {
-			mHandler.sendEmptyMessage((cid == -1 || Err != 0) ? 26 : 19);
+			mHandler.sendEmptyMessage((cid == -1 || Err != 0) ? Const.ADD_ONE_CHANNEL_FAIL : Const.UPDATE_LIST);
 		}
 
 		public void onOPMLResult(int taskid, int Err) {
@@ -102,7 +103,7 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 
 	private NewsManager.HeadlineNumberListener mHeadlineNumberListener = new NewsManager.HeadlineNumberListener() {
 		public void onAllHeadlineNumberReady() {
-			mHandler.sendEmptyMessage(19);
+			mHandler.sendEmptyMessage(Const.UPDATE_LIST);
 		}
 	};
 
@@ -110,10 +111,10 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case Const.UPDATE_LIST:
 				updateList();
 				break;
-			case 26:
+			case Const.ADD_ONE_CHANNEL_FAIL:
 				showAlert(Const.ADD_ERROR);
 				break;
 			}
@@ -238,19 +239,19 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		switch (id) {
 		case Const.MAX_ALERT:
 			return alert(getString(R.string.warning), getString(R.string.max_alert), R.string.ok,
-					new SubscribeAct$2(this), new SubscribeAct$3(this));
+					new MaxAlertOkListener(this), new MaxAlertCancelListener(this));
 		case Const.NO_PHONESTORAGE:
 			return alert(getString(R.string.warning), getString(R.string.storage_full), R.string.ok,
-					new SubscribeAct$4(this), new SubscribeAct$5(this));
+					new StorageFullOkListener(this), new StorageFullCancelListener(this));
 		case Const.ADD_ERROR:
 			return alert(getString(R.string.warning), getString(R.string.add_channel_error), R.string.ok,
-					new SubscribeAct$6(this), new SubscribeAct$7(this));
+					new AddErrorOkListener(this), new AddErrorCancelListener(this));
 		case Const.NO_NETWORK:
 			return alert(getString(R.string.network_fail), getString(R.string.network_fail_msg), R.string.settings,
-					new SubscribeAct$8(this), new SubscribeAct$9(this));
+					new WirelessSettingsListener(this), new NoNetworkCancelListener(this));
 		case Const.CONFIRM_DELETE:
 			return alert(longClickChannel.getChannelName(), getString(R.string.confirm_delete), R.string.ok,
-					new SubscribeAct$10(this), new SubscribeAct$11(this));
+					new DeleteChannelListener(this), new DeleteCancelListener(this));
 		case Const.RENAME_DIALOG:
 			EditText edit = new EditText(this);
 			edit.setSingleLine(true);
@@ -258,8 +259,8 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 			return new HtcAlertDialog.Builder(this)
 					.setTitle(getString(R.string.rename))
 					.setView(edit)
-					.setPositiveButton(getString(R.string.ok), new SubscribeAct$12(this, edit))
-					.setNegativeButton(getString(R.string.cancel), new SubscribeAct$13(this))
+					.setPositiveButton(getString(R.string.ok), new RenameChannelListener(this, edit))
+					.setNegativeButton(getString(R.string.cancel), new RenameCancelListener(this))
 					.create();
 		}
 		return null;
@@ -463,6 +464,211 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 			holder.pBar.setVisibility(refreshing ? View.VISIBLE : View.INVISIBLE);
 			holder.pIcon.setVisibility(refreshing ? View.INVISIBLE : View.VISIBLE);
 			return convertView;
+		}
+	}
+
+	static class MaxAlertOkListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		MaxAlertOkListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class MaxAlertCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		MaxAlertCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class StorageFullOkListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		StorageFullOkListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class StorageFullCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		StorageFullCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class AddErrorOkListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		AddErrorOkListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * The click is ignored; this listener changes nothing.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	static class AddErrorCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		AddErrorCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * The click is ignored; this listener changes nothing.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	static class WirelessSettingsListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		WirelessSettingsListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Opens the system wireless settings screen with request code 0.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent("android.intent.action.MAIN");
+			intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+			// If the settings activity cannot be started, the error is only logged.
+			try {
+				this.act.startActivityForResult(intent, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	static class NoNetworkCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		NoNetworkCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Confirms deletion of the long-pressed channel held in SubscribeAct.longClickChannel.
+	 */
+	static class DeleteChannelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		DeleteChannelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			int id = SubscribeAct.longClickChannel.getChannelId();
+			// Any refresh still running for the channel is stopped before it is deleted.
+			if(SubscribeAct.longClickChannel.getChannelRefreshing() != 0) {
+				this.act.mNewsManager.stopRefreshChannel(id);
+			}
+
+			this.act.mNewsManager.deleteChannel(id);
+			NewsReaderUtil.updateSetting(this.act.context, "is_sync_widget", "true");
+			this.act.mHandler.sendMessage(this.act.mHandler.obtainMessage(Const.UPDATE_LIST));
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		DeleteCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; nothing else is changed.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class RenameChannelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+		final EditText edit;
+
+		RenameChannelListener(SubscribeAct act, EditText edit) {
+			this.act = act;
+			this.edit = edit;
+		}
+
+		/**
+		 * Renames the long-pressed channel to the text entered in the dialog.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			String channelName = this.edit.getText().toString();
+			// Blank or whitespace-only input is ignored, so the old name stays and no message is sent.
+			if(!TextUtils.isEmpty(channelName.trim())) {
+				channelName = this.act.clear_space(channelName);
+				this.act.mNewsManager.setChannelName(SubscribeAct.longClickChannel.getChannelId(), channelName);
+				this.act.mHandler.sendMessage(this.act.mHandler.obtainMessage(Const.UPDATE_LIST));
+			}
+
+		}
+	}
+
+	static class RenameCancelListener implements DialogInterface.OnClickListener {
+		final SubscribeAct act;
+
+		RenameCancelListener(SubscribeAct act) {
+			this.act = act;
+		}
+
+		/**
+		 * Only closes the dialog; no other state is touched.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 }
