@@ -107,15 +107,15 @@ public class NewsManager {
 						LinkedHashMap<Integer, Channel> channelMap = new LinkedHashMap<Integer, Channel>();
 						boolean added = false;
 						iterator = mChannelMap.values().iterator();
-						Channel item2;
+						Channel existing;
 						while (iterator.hasNext()) {
-							item2 = iterator.next();
-							if (item.getChannelName().compareTo(item2.getChannelName()) < 0 && !added) {
+							existing = iterator.next();
+							if (item.getChannelName().compareTo(existing.getChannelName()) < 0 && !added) {
 								added = true;
 								channelMap.put(cid, item);
-								channelMap.put(item2.getChannelId(), item2);
+								channelMap.put(existing.getChannelId(), existing);
 							} else {
-								channelMap.put(item2.getChannelId(), item2);
+								channelMap.put(existing.getChannelId(), existing);
 							}
 						}
 						if (!added) {
@@ -727,15 +727,15 @@ public class NewsManager {
 					int hid = -1;
 					int channelId = -1;
 					Headline headline;
-					Iterator<Headline> it1 = headlineList.iterator();
-					HashSet<Integer> headlineIdSet2 = null;
-					while (it1.hasNext()) {
-						headline = it1.next();
+					Iterator<Headline> headlineIt = headlineList.iterator();
+					HashSet<Integer> channelHeadlineIds = null;
+					while (headlineIt.hasNext()) {
+						headline = headlineIt.next();
 						hid = headline.getId();	
 						channelId = headline.getChannelId();
 						mHeadlineMap.put(hid, headline);
-						headlineIdSet2 = mHeadlineIdMap.get(channelId);
-						headlineIdSet2.add(hid);
+						channelHeadlineIds = mHeadlineIdMap.get(channelId);
+						channelHeadlineIds.add(hid);
 	
 						if (headline.isLocked()) {
 							mLockHeadlineList.add(Integer.valueOf(hid));
@@ -879,7 +879,7 @@ public class NewsManager {
 							}
 						}
 
-						if (resultId == 0) {
+						if (resultId == Const.REFRESH_OK) {
 							String currTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
 							NewsReaderUtil.updateSetting(mContext, "last_update_time", currTime);
 							if (LOG) {
@@ -970,7 +970,7 @@ public class NewsManager {
 				}				
 				
 				if (mNewsListener != null) {
-					mNewsListener.onChannelRefresh(refreshingChannelId, 47);
+					mNewsListener.onChannelRefresh(refreshingChannelId, Const.REFRESH_CHANNEL_START);
 				}
 			}
 		}
@@ -1010,15 +1010,15 @@ public class NewsManager {
 							LinkedHashMap<Integer, Channel> channelMap = new LinkedHashMap<Integer, Channel>();
 							boolean added = false;
 							iterator = mChannelMap.values().iterator();
-							Channel item2;
+							Channel existing;
 							while (iterator.hasNext()) {
-								item2 = iterator.next();
-								if (item.getChannelName().compareTo(item2.getChannelName()) < 0 && !added) {
+								existing = iterator.next();
+								if (item.getChannelName().compareTo(existing.getChannelName()) < 0 && !added) {
 									added = true;
 									channelMap.put(cid, item);
-									channelMap.put(item2.getChannelId(), item2);
+									channelMap.put(existing.getChannelId(), existing);
 								} else {
-									channelMap.put(item2.getChannelId(), item2);
+									channelMap.put(existing.getChannelId(), existing);
 								}
 							}
 							if (!added) {
@@ -1065,7 +1065,7 @@ public class NewsManager {
 				if(!NewsReaderUtil.isRefreshable(mContext)){
 					Log.d(TAG, "Error Network");
 					if (mNewsListener != null && mRun) {
-						mNewsListener.onDownloadHeadline(headline, 35);
+						mNewsListener.onDownloadHeadline(headline, Const.ERROR_NETWORK);
 					}
 					continue;
 				}
@@ -1075,7 +1075,7 @@ public class NewsManager {
 				if (!URLUtil.isNetworkUrl(url)) {
 					Log.d(TAG, "Wrong Url format");
 					if (mNewsListener != null && mRun) {
-						mNewsListener.onDownloadHeadline(headline, 38);
+						mNewsListener.onDownloadHeadline(headline, Const.PREDOWNLOAD_FAIL);
 					}
 					continue;
 				}
@@ -1130,7 +1130,7 @@ public class NewsManager {
 					e.printStackTrace();
 					if (mNewsListener != null && mRun) {
 						if (mHeadlineMap.containsValue(headline)) {
-							mNewsListener.onDownloadHeadline(headline, 38);
+							mNewsListener.onDownloadHeadline(headline, Const.PREDOWNLOAD_FAIL);
 						}
 					}
 					return;
@@ -1138,7 +1138,7 @@ public class NewsManager {
 				
 				if (mNewsListener != null && mRun) {
 					if (mHeadlineMap.containsValue(headline)) {
-						mNewsListener.onDownloadHeadline(headline, 8);
+						mNewsListener.onDownloadHeadline(headline, Const.PREDOWNLOAD_OK);
 					}
 				}
 			}
@@ -1427,9 +1427,9 @@ public class NewsManager {
 		int counter = 0;
 
 		try {
-			for (Integer item1 : mHeadlineList) {
-				if(mHeadlineMap.get(item1) != null) {
-					hid = item1;
+			for (Integer id : mHeadlineList) {
+				if(mHeadlineMap.get(id) != null) {
+					hid = id;
 					headline = mHeadlineMap.get(hid);
 					array[counter++] = new HeadlineTimeIdPair(hid, headline.getUpdateTime(), headline.getTitle());
 				}
@@ -1441,10 +1441,10 @@ public class NewsManager {
 		// ids missing from mHeadlineMap left their slots empty
 		array = Arrays.copyOf(array, counter);
 
-		Comparator<HeadlineTimeIdPair> mComparator = null;
+		Comparator<HeadlineTimeIdPair> comparator = null;
 		
 		if (orderType == ORDER_TYPE_INCREASE) {
-			mComparator = new Comparator<HeadlineTimeIdPair>() {
+			comparator = new Comparator<HeadlineTimeIdPair>() {
 				public int compare(HeadlineTimeIdPair object1, HeadlineTimeIdPair object2) {
 					return object1.compare(object2);
 				}
@@ -1454,7 +1454,7 @@ public class NewsManager {
 				}
 			};		
 		} else {
-			mComparator = new Comparator<HeadlineTimeIdPair>() {
+			comparator = new Comparator<HeadlineTimeIdPair>() {
 				public int compare(HeadlineTimeIdPair object1, HeadlineTimeIdPair object2) {
 					return object2.compare(object1);
 				}
@@ -1464,11 +1464,11 @@ public class NewsManager {
 				}
 			};		
 		}
-		Arrays.sort(array, mComparator); 
+		Arrays.sort(array, comparator); 
 		
 		mHeadlineList.clear();
-		for (HeadlineTimeIdPair item2 : array) {
-			mHeadlineList.add(item2.headlineId);
+		for (HeadlineTimeIdPair pair : array) {
+			mHeadlineList.add(pair.headlineId);
 		}
 	}
 
@@ -1728,30 +1728,30 @@ public class NewsManager {
 	public ArrayList<String> getAllKeyword() {
 		ArrayList<String> keywordList = new ArrayList<String>();
 				
-		String temp[] = new String[mKeywordMap.size()];
-		String temp2;
+		String sortedKeywords[] = new String[mKeywordMap.size()];
+		String keyword;
 		int counter = 0;
 		int a;
 		Iterator<String> it = mKeywordMap.keySet().iterator();
 		while (it.hasNext()) {
-			temp2 = it.next();			
+			keyword = it.next();			
 			if (counter == 0) {
-				temp[0] = temp2;
+				sortedKeywords[0] = keyword;
 			} else {
 				// insertion sort
 				for (a = counter - 1; a > -1; a--) {
-					if (!isFrontOf(temp2, temp[a])) {
-						temp[a + 1] = temp2;
+					if (!isFrontOf(keyword, sortedKeywords[a])) {
+						sortedKeywords[a + 1] = keyword;
 						break;
 					} else {
-						temp[a + 1] = temp[a];
-						temp[a] = temp2;
+						sortedKeywords[a + 1] = sortedKeywords[a];
+						sortedKeywords[a] = keyword;
 					}
 				}
 			}
 			counter++;
 		}
-		for (String item : temp) {
+		for (String item : sortedKeywords) {
 			keywordList.add(item);
 		}
 		return keywordList;
@@ -1759,24 +1759,22 @@ public class NewsManager {
 	
 	private boolean isFrontOf(String a, String b) {
 		int i;
-		boolean result = false;
 		int al = a.length();
 		int bl = b.length();
-		int temp;
+		int minLength;
 		if (al > bl) {
-			temp = bl;
+			minLength = bl;
 		} else {
-			temp = al;
+			minLength = al;
 		}
-		for (i = 0; i < temp; i++) {
+		for (i = 0; i < minLength; i++) {
 			if (a.charAt(i) < b.charAt(i)) {
 				return true;
 			} else if (a.charAt(i) != b.charAt(i)) {
 				return false;
 			}
 		}
-		result = al < bl;
-		return result;
+		return al < bl;
 	}
 	
 	public int getAllLockedHeadlineCounter() {
@@ -1844,24 +1842,24 @@ public class NewsManager {
 	}
 	
 	private static ArrayList<String> addKeywordHeadline(Headline headline) {
-		ArrayList<String> tempKeywordList = new ArrayList<String>();
+		ArrayList<String> matchedKeywords = new ArrayList<String>();
 		int pos;
-		String item2;
+		String keyword;
 		String upperKeyword;
-		Iterator<String> it2 = mKeywordMap.keySet().iterator();
-		while (it2.hasNext()) {
-			item2 = it2.next();
-			upperKeyword = item2.toUpperCase();
+		Iterator<String> it = mKeywordMap.keySet().iterator();
+		while (it.hasNext()) {
+			keyword = it.next();
+			upperKeyword = keyword.toUpperCase();
 			pos = headline.getTitle().toUpperCase().indexOf(upperKeyword);
 			if (pos == -1) {
 				pos = headline.getDescription().toUpperCase().indexOf(upperKeyword);
 			}
 			if (pos != -1) {
-				mKeywordMap.get(item2).add(headline.getId());
-				tempKeywordList.add(item2);
+				mKeywordMap.get(keyword).add(headline.getId());
+				matchedKeywords.add(keyword);
 			}
 		}
-		return tempKeywordList;
+		return matchedKeywords;
 	}
 	
 	private static void updateAllKeyword() {
@@ -1989,7 +1987,7 @@ public class NewsManager {
 			}		
 	}
 	
-	public static void clear_mHeadlineList() {
+	public static void clearHeadlineList() {
 		mHeadlineList.clear();
 	}
 	
@@ -2046,14 +2044,14 @@ public class NewsManager {
 		String tag;
 		
 		HeadlineListMode() {
-			mode = LIST_MODE_UNKNOW;
+			mode = LIST_MODE_UNKNOWN;
 			cid = -1;
 			keyword = null;
 			tag = null;
 		}
 	}
 
-	public static int LIST_MODE_UNKNOW = -1;
+	public static int LIST_MODE_UNKNOWN = -1;
 	public static int LIST_MODE_ALL = 0;
 	public static int LIST_MODE_CHANNEL = 1;
 	public static int LIST_MODE_TAG = 2;

@@ -166,7 +166,7 @@ public class RSSUtil
   
     /**
      * This is static and shared by all instances, so it tracks only the most recent binding.
-     * Unbind and loclUnbind both act on mInstance alone.
+     * Unbind and localUnbind both act on mInstance alone.
      */
     private static boolean LOCAL_SERVICE_BOUND = false;
     private static volatile RSSUtil mInstance = null;
@@ -217,7 +217,7 @@ public class RSSUtil
             else
                 Log.d(TAG, "The different context");
         }
-        loclUnbind();
+        localUnbind();
         mInstance = new RSSUtil(context, icb);
     }
     
@@ -233,7 +233,7 @@ public class RSSUtil
         }
         else
         {
-            loclUnbind();
+            localUnbind();
             mInstance = new RSSUtil(context, icb);
         }
     }
@@ -242,7 +242,7 @@ public class RSSUtil
      * Only the local binding is released here. The remote Unbind is not called, and mService and
      * mContext stay as they were.
      */
-    public static void loclUnbind() {
+    public static void localUnbind() {
         if (LOCAL_SERVICE_BOUND) {
             mInstance.mContext.unbindService(mInstance.mConn);
             LOCAL_SERVICE_BOUND = false;
@@ -273,7 +273,7 @@ public class RSSUtil
     class ROSEConnection implements ServiceConnection {
        
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // A connection delivered after Unbind or loclUnbind has cleared the flag is dropped,
+            // A connection delivered after Unbind or localUnbind has cleared the flag is dropped,
             // so mService is not set again for a released binding.
             if (!LOCAL_SERVICE_BOUND) {
                 Log.d(TAG, "In RoseConn, LOCAL_SERVICE_BOUND is false");
@@ -724,8 +724,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT, -1, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT, -1, null);
         }
         catch (RemoteException e) 
         {
@@ -750,8 +749,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT, id, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT, id, null);
         }
         catch (RemoteException e) 
         {
@@ -764,8 +762,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_UNREAD, -1, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_UNREAD, -1, null);
         }
         catch (RemoteException e) 
         {
@@ -778,8 +775,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_UNREAD, id, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_UNREAD, id, null);
         }
         catch (RemoteException e) 
         {
@@ -792,8 +788,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_LOCKED, -1, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_LOCKED, -1, null);
         }
         catch (RemoteException e) 
         {
@@ -806,8 +801,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_LOCKED, id, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_LOCKED, id, null);
         }
         catch (RemoteException e) 
         {
@@ -820,8 +814,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_PREDOWNLOAD, -1, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_PREDOWNLOAD, -1, null);
         }
         catch (RemoteException e) 
         {
@@ -834,8 +827,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_PREDOWNLOAD, id, null);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_PREDOWNLOAD, id, null);
         }
         catch (RemoteException e) 
         {
@@ -848,8 +840,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_TAG, 0, tag);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_TAG, 0, tag);
         }
         catch (RemoteException e) 
         {
@@ -862,8 +853,7 @@ public class RSSUtil
     {
         try 
         {
-            int count = mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_KEYWORD, 0, keyword);
-            return count;
+            return mInstance.mService.GetInfo(GET_INFO_CODE_HEADLINE_COUNT_KEYWORD, 0, keyword);
         }
         catch (RemoteException e) 
         {
@@ -1027,8 +1017,7 @@ public class RSSUtil
         {
             // Tags for all headlines are requested with id -1. GetTagByHeadlineID passes a real
             // headline id with the same code.
-            String[] tags = mInstance.mService.GetTagsOrKeywords(GET_TAG_CODE, -1);
-            return tags;
+            return mInstance.mService.GetTagsOrKeywords(GET_TAG_CODE, -1);
         }
         catch (RemoteException e) 
         {
@@ -1055,8 +1044,7 @@ public class RSSUtil
         try 
         {
             // Keywords are requested with id 0, not -1 as used for tags.
-            String[] keywords = mInstance.mService.GetTagsOrKeywords(GET_KEYWORD_CODE, 0);
-            return keywords;
+            return mInstance.mService.GetTagsOrKeywords(GET_KEYWORD_CODE, 0);
         }
         catch (RemoteException e) 
         {
