@@ -24,7 +24,7 @@ public class HtcListItemSectionItem  implements HtcListItemSeparable  {
 	}
 
 	@Override
-	public boolean shouldSeparate(Object arg0) {
+	public boolean shouldSeparate(Object item) {
 		return true;
 	}
 

@@ -45,7 +45,7 @@ public class InputAct extends Activity{
     ScrollView scroll = null;
     NewsManager mNewsManager = null;
 
-    int tmpMode = 0;
+    int comeFromMode = 0;
     int chargeWord = 0;
     String mode = null;
 
@@ -115,8 +115,8 @@ public class InputAct extends Activity{
     @Override
     public void onResume() {
         super.onResume();
-        // exporting OPML (109) is allowed even when internal storage is full
-        if(NewsReaderUtil.isEnoughInternalStorage(0L) || chargeWord == 109){
+        // exporting OPML (EXPORT_FEEDS) is allowed even when internal storage is full
+        if(NewsReaderUtil.isEnoughInternalStorage(0L) || chargeWord == Const.EXPORT_FEEDS){
             mNewsManager.setNewsListener(mNewsListener);
             // imm is set in setViews from onCreate, which runs before the first onResume.
             imm.showSoftInput(edit_input, 0);
@@ -159,7 +159,7 @@ public class InputAct extends Activity{
         });
 
         switch(chargeWord){
-            case 102:
+            case Const.ADD_KEYWORD:
 
                 // set title
                 title_up.setText(R.string.add_a_keyword);
@@ -172,13 +172,13 @@ public class InputAct extends Activity{
                 btn_done.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        // Every mode reports success with result code 101. The caller tells the
-                        // modes apart by the extra key: "addKeyword", "addTag" or "search_more".
+                        // Every mode reports success with Const.RESULT_OK. The caller tells the modes
+                        // apart by the extra key: "addKeyword", "addTag" or "search_more".
                         // With empty text no result is set.
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
                             intent.putExtra("addKeyword", clear_space(edit_input.getText().toString()));
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                         }
                         imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
                         InputAct.this.finish();
@@ -186,7 +186,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 103:
+            case Const.ADD_TAG:
 
                 // set titles
                 title_up.setText(R.string.add_tag);
@@ -201,7 +201,7 @@ public class InputAct extends Activity{
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
                             intent.putExtra("addTag", clear_space(edit_input.getText().toString()));
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                         }
                         imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
                         InputAct.this.finish();
@@ -209,7 +209,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 104:
+            case Const.SEARCH_MORE:
 
                 edit_input.setHint(getString(R.string.search_hint));
                 // set titles
@@ -224,7 +224,7 @@ public class InputAct extends Activity{
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
                             intent.putExtra("search_more", clear_space(edit_input.getText().toString()));
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                         }
                         imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
                         InputAct.this.finish();
@@ -232,7 +232,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 105:
+            case Const.SEARCH_MORE_SEARCHMODE:
 
                 edit_input.setHint(getString(R.string.search_hint));
                 // set titles
@@ -247,7 +247,7 @@ public class InputAct extends Activity{
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
                             intent.putExtra("search_more", clear_space(edit_input.getText().toString()));
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                         }
                         imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
                         InputAct.this.finish();
@@ -255,7 +255,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 106:
+            case Const.SEARCH_MORE_MENU:
 
                 edit_input.setHint(getString(R.string.search_hint));
                 // set titles
@@ -270,7 +270,7 @@ public class InputAct extends Activity{
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
                             intent.putExtra("search_more", clear_space(edit_input.getText().toString()));
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                         }
                         imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
                         InputAct.this.finish();
@@ -278,7 +278,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 107:
+            case Const.ADD_URL:
 
                 edit_input.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 edit_input.setText("http://");
@@ -297,13 +297,13 @@ public class InputAct extends Activity{
                         if(mode!=null && mode.equals("FROM_WIDGET")){
                             Intent intent_ADD_URL = new Intent();
                             intent_ADD_URL.putExtra("CHANNEL_URL", clear_space(edit_input.getText().toString()).substring(0));
-                            setResult(101,intent_ADD_URL);
+                            setResult(Const.RESULT_OK,intent_ADD_URL);
                             finish();
                         }
                         else{
                             if(!edit_input.getText().toString().equals("") && !edit_input.getText().toString().equals("http://")){
                                 Intent intent = new Intent();
-                                setResult(101, intent);
+                                setResult(Const.RESULT_OK, intent);
                                 SubscribeAct.feedURL = clear_space(edit_input.getText().toString()).substring(0);
                                 SubscribeAct.isAddingURL = true;
                             }else{
@@ -316,7 +316,7 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 109:
+            case Const.EXPORT_FEEDS:
                 // set titles
                 title_up.setText(R.string.enter_opml_file_name);
                 title_down.setText(R.string.enter_opml_file_name);
@@ -340,11 +340,11 @@ public class InputAct extends Activity{
                 });
 
                 break;
-            case 110:
+            case Const.SEARCH_GNEWS:
                 
                 // COME_FROM defaults to -1. Only the value 1 turns into true for
                 // addChannelInternal in onSearchResult.
-                tmpMode = getIntent().getIntExtra("COME_FROM", -1);
+                comeFromMode = getIntent().getIntExtra("COME_FROM", -1);
                 edit_input.setHint(getString(R.string.search_hint));
                 // set titles
                 title_up.setText(R.string.add_google_news_feed);
@@ -359,7 +359,7 @@ public class InputAct extends Activity{
                     public void onClick(View v) {
                         if(!edit_input.getText().toString().equals("")){
                             Intent intent = new Intent();
-                            setResult(101, intent);
+                            setResult(Const.RESULT_OK, intent);
                             String tmpInput = clear_space(edit_input.getText().toString());
                             addGNews(tmpInput);
                             imm.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
@@ -384,7 +384,7 @@ public class InputAct extends Activity{
         if(!TextUtils.isEmpty(input.trim())){
             // On any of the nine reserved file-name characters, a warning with only a cancel
             // button is shown and the activity stays open with the text unchanged.
-            if(isIncludingForbittedWord(input)){
+            if(hasForbiddenChar(input)){
                 new HtcAlertDialog.Builder(InputAct.this)
                 .setTitle(getString(R.string.warning))
                 .setMessage(getString(R.string.incorrect_file_name))
@@ -425,11 +425,11 @@ public class InputAct extends Activity{
         }
     }
 
-    private boolean isIncludingForbittedWord(String aname){
-        int aname_length = aname.length();
+    private boolean hasForbiddenChar(String fileName){
+        int fileNameLength = fileName.length();
         char temp_char;
-        for(int i=0;i<aname_length;i++){
-            temp_char = aname.charAt(i);
+        for(int i=0;i<fileNameLength;i++){
+            temp_char = fileName.charAt(i);
             switch(temp_char){
                 case '\\':
                 case '/':
@@ -490,7 +490,7 @@ public class InputAct extends Activity{
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(s.toString().trim().length()==0){
                 btn_done.setEnabled(false);
-            }else if (chargeWord == 107){
+            }else if (chargeWord == Const.ADD_URL){
                 if(s.length()>7){
                     if(s.toString().startsWith("http://") ||
                             s.toString().startsWith("feed://")){
@@ -526,10 +526,10 @@ public class InputAct extends Activity{
         }
 
         @Override
-        public void onSearchResult(boolean isUniqueResult, String siteName, String siteUrl, String siteDesp, int chargeWord) {
+        public void onSearchResult(boolean completed, String siteName, String siteUrl, String siteDesp, int err) {
             // The channel is added and its URL recorded in SubscribeAct.newAddFeed, created on
             // first use, before this activity closes.
-            mNewsManager.addChannelInternal(siteName, siteUrl,siteDesp,tmpMode==1);
+            mNewsManager.addChannelInternal(siteName, siteUrl,siteDesp,comeFromMode==1);
             if(SubscribeAct.newAddFeed==null){
                 SubscribeAct.newAddFeed = new ArrayList<String>();
             }

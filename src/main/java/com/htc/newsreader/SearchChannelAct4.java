@@ -342,7 +342,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                     }
                 }
             }
-            // From here preInstall and backUp are the same list, so isSelected, which case 31
+            // From here preInstall and backUp are the same list, so isSelected, which GET_SELECTED_VALUE
             // sizes from preInstall, lines up index for index with backUp, header rows included.
             preInstall = backUp;
         }
@@ -393,7 +393,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                 R.layout.preinstall_item, new String[] { NAME, IS_EVEN }, new int[] { R.id.item_name, android.R.id.text2 });
         feedListView.setOnChildClickListener(new HtcExpandableListView.OnChildClickListener() {
 
-            public boolean onChildClick(HtcExpandableListView arg0, View view, int group_position,
+            public boolean onChildClick(HtcExpandableListView parent, View view, int group_position,
                     int child_position, long id) {
                 NewsReaderUtil.myLog(" log " + group_position + " " + child_position + " " + id);
                 // The +1 skips the category header row. With cat_index = [0, 3], group 1 child 0
@@ -414,7 +414,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         // ticked and the one being ticked. Example: 28 stored and 1 ticked gives
                         // 28 + 1 + 1 = 30, which is allowed; 29 stored gives 31 and shows the
                         // limit dialog.
-                        if (30 < (offset + selectcount + 1)) {
+                        if (Const.MAX_FEEDS < (offset + selectcount + 1)) {
                             // error dialog
                             showDialog(MAX_ALERT + 701);
                         } else {
@@ -468,7 +468,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                 if (mode == OUTER) {
                     mNewsManager.getAllChannel();
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(22));
+                    mHandler.sendMessage(mHandler.obtainMessage(Const.CHECK_PREINSTALL_STATUS));
                 }
             }
             setSelectBtnStatus();
@@ -478,12 +478,12 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 101 is handled. Request codes: 104 is search from the header row, 106
-        // is search from the menu, 105 is another search, 107 is add by URL, 110 is add Google
-        // feed.
-        if (resultCode == 101) {
+        // Only Const.RESULT_OK is handled. Request codes: SEARCH_MORE is search from the header row,
+        // SEARCH_MORE_MENU is search from the menu, SEARCH_MORE_SEARCHMODE is another search,
+        // ADD_URL is add by URL, SEARCH_GNEWS is add Google feed.
+        if (resultCode == Const.RESULT_OK) {
             switch (requestCode) {
-                case 104:
+                case Const.SEARCH_MORE:
                     input_from_user = data.getStringExtra("search_more");
                     if (!TextUtils.isEmpty(input_from_user.trim())) {
                         feedListView.setVisibility(View.GONE);
@@ -503,24 +503,24 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         	realServer = 2;
                         NewsReaderUtil.myLog("server id"+realServer);
                         mNewsManager.searchFeed(input_from_user,realServer);
-                        mHandler.sendMessage(mHandler.obtainMessage(24));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.SEARCH_FEED_START));
                     }
                     break;
-                case 107:
+                case Const.ADD_URL:
                     // widgetMode is set only when the add-by-URL header is clicked. When started
                     // from the widget, the entered URL is passed back with result code 13.
                     if ((widgetMode != null) && (widgetMode.equals("FROM_WIDGET") == true)) {
-                        String CHANNEL_URL = data.getStringExtra("CHANNEL_URL");
+                        String channelUrl = data.getStringExtra("CHANNEL_URL");
                         Intent intent_ADD_URL = new Intent();
-                        intent_ADD_URL.putExtra("CHANNEL_URL", CHANNEL_URL);
+                        intent_ADD_URL.putExtra("CHANNEL_URL", channelUrl);
                         SearchChannelAct4.this.setResult(13,intent_ADD_URL);
                     }
                     this.finish();
                     break;
-                case 110:
+                case Const.SEARCH_GNEWS:
                     this.finish();
                     break;
-                case 105:
+                case Const.SEARCH_MORE_SEARCHMODE:
                     selectsearch = 0;
                     setSelectBtnStatus();
                     input_from_user = data.getStringExtra("search_more");
@@ -529,7 +529,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.setVisibility(View.VISIBLE);
                         NewsReaderUtil.myLog("Search feeds by Keyword " + input_from_user);
                         searchResult.clear();
-                        // Like 106, this path also clears searchBackUp, so no earlier results remain
+                        // Like SEARCH_MORE_MENU, this path also clears searchBackUp, so no earlier results remain
                         // behind the new search.
                         searchBackUp.clear();
                         isSearchFeed = true;
@@ -541,10 +541,10 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         else if(server == 1)
                         	realServer = 2;
                         mNewsManager.searchFeed(input_from_user,realServer);
-                        mHandler.sendMessage(mHandler.obtainMessage(24));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.SEARCH_FEED_START));
                     }
                     break;
-                case 106:
+                case Const.SEARCH_MORE_MENU:
                     selectsearch = 0;
                     setSelectBtnStatus();
                     input_from_user = data.getStringExtra("search_more");
@@ -566,7 +566,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         else if(server == 1)
                         	realServer = 2;
                         mNewsManager.searchFeed(input_from_user,realServer);
-                        mHandler.sendMessage(mHandler.obtainMessage(24));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.SEARCH_FEED_START));
                     }
                     break;
             }
@@ -591,18 +591,18 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         // Search is disabled while preinstall channels are ticked or while a search is running;
-        // isOnSearchMore is set by message 24 and cleared when the search completes.
+        // isOnSearchMore is set by SEARCH_FEED_START and cleared when the search completes.
         if (selectcount > 0) {
-            menu.add(0, 107, 0,
+            menu.add(Menu.NONE, Const.MENU_SEARCH, Menu.NONE,
                     context.getResources().getString(R.string.search_more)).setIcon(R.drawable.icon_menu_search)
                     .setEnabled(false);
         } else {
             if (isOnSearchMore) {
-                menu.add(0, 107, 0,
+                menu.add(Menu.NONE, Const.MENU_SEARCH, Menu.NONE,
                         context.getResources().getString(R.string.search_more)).setIcon(R.drawable.icon_menu_search)
                         .setEnabled(false);
             } else {
-                menu.add(0, 107, 0,
+                menu.add(Menu.NONE, Const.MENU_SEARCH, Menu.NONE,
                         context.getResources().getString(R.string.search_more)).setIcon(R.drawable.icon_menu_search)
                         .setEnabled(true);
             }
@@ -614,11 +614,11 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 107:
+            case Const.MENU_SEARCH:
                 Intent intent = new Intent();
                 intent.setClass(this, InputAct.class);
-                intent.putExtra("chargeWord", 106);
-                startActivityForResult(intent, 106);
+                intent.putExtra("chargeWord", Const.SEARCH_MORE_MENU);
+                startActivityForResult(intent, Const.SEARCH_MORE_MENU);
                 return true;
         }
 
@@ -636,32 +636,32 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
             // selection is not left behind by a search or add screen.
             if (selectcount <= 0) {
                 switch (position) {
-                    case 0:
+                    case HeaderSet.SEARCH_MORE:
                         Intent intent = new Intent();
                         intent.setClass(this, InputAct.class);
-                        intent.putExtra("chargeWord", 104);
-                        startActivityForResult(intent, 104);
+                        intent.putExtra("chargeWord", Const.SEARCH_MORE);
+                        startActivityForResult(intent, Const.SEARCH_MORE);
                         break;
     
-                    case 1:
+                    case HeaderSet.ADD_GOOGLE_FEED:
                         NewsReaderUtil.myLog("add google feed");
                         NewsReaderUtil.myLog("search more");
                         Intent intent_GFEED = new Intent();
                         intent_GFEED.setClass(this, InputAct.class);
-                        intent_GFEED.putExtra("chargeWord", 110);
+                        intent_GFEED.putExtra("chargeWord", Const.SEARCH_GNEWS);
                         intent_GFEED.putExtra("COME_FROM", mode);
     
-                        startActivityForResult(intent_GFEED, 110);
+                        startActivityForResult(intent_GFEED, Const.SEARCH_GNEWS);
                         break;
                         
-                    case 2:
+                    case HeaderSet.ADD_FROM_URL:
                         Intent intent_ADD_URL = new Intent().setClass(this, InputAct.class);
-                        intent_ADD_URL.putExtra("chargeWord", 107);
+                        intent_ADD_URL.putExtra("chargeWord", Const.ADD_URL);
                         widgetMode = SearchChannelAct4.this.getIntent().getAction();
                         if ((widgetMode != null) && (widgetMode.equals("FROM_WIDGET") == true)) {
                             intent_ADD_URL.setAction(widgetMode);
                         }
-                        startActivityForResult(intent_ADD_URL, 107);
+                        startActivityForResult(intent_ADD_URL, Const.ADD_URL);
                         break;
     
                     default:
@@ -673,11 +673,11 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
             // Clicks on results are ignored until the search has ended, so ticks cannot be placed
             // while results are still arriving.
             if (isSearchFinished) {
-                CheckedTextView checkView = (CheckedTextView) (CheckedTextView)view.findViewById(R.id.checkbox);
+                CheckedTextView checkView = (CheckedTextView) view.findViewById(R.id.checkbox);
                 NewsReaderUtil.myLog("click " + checkView.isChecked() );
                 if (!checkView.isChecked()) {
                     offset = mNewsManager.getChannelNumber();
-                    if (30 < (offset + selectsearch + 1)) {
+                    if (Const.MAX_FEEDS < (offset + selectsearch + 1)) {
                         NewsReaderUtil.myLog("offset " + offset);
                         showDialog(MAX_ALERT + 701);
                     } else {
@@ -739,7 +739,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
            }
            // The 30-channel check runs only in INNER mode; in OUTER mode boundary stays 0 and the
            // dialog is never shown.
-           if(boundary > 30){
+           if(boundary > Const.MAX_FEEDS){
                 // error dialog
                 showDialog(MAX_ALERT + 701);
             }else{
@@ -750,7 +750,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                 /** 处理pre-install*/
                 if(!isSearchFeed){
                     SubscribeAct.newAddFeed.clear();
-                    // isSelected is also true for rows that were already subscribed (see case 31).
+                    // isSelected is also true for rows that were already subscribed (see GET_SELECTED_VALUE).
                     // The id == -1 test below keeps those rows from being added again.
                     for (int index = 0; index < isSelected.length; index++) {
                         if (isSelected[index]) {
@@ -907,7 +907,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
             }
             // Mode 1 is OUTER; in that mode every row gets a transparent background, whatever its
             // subscription state.
-            if(mode == 1){
+            if(mode == OUTER){
             	layout.setBackgroundColor(Color.TRANSPARENT);
             }
             return convertview;
@@ -945,28 +945,28 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
         
         public void onGetAllChannel(ArrayList<Channel> channelList) {
             NewsReaderUtil.myLog("onGetAllChannel");
-            mHandler.sendMessage(mHandler.obtainMessage(22));
+            mHandler.sendMessage(mHandler.obtainMessage(Const.CHECK_PREINSTALL_STATUS));
         }
 
         public void onAddChannel(int cid, int err) {
             NewsReaderUtil.myLog("onAddChannel cid=" + cid + " ErrCode=" + err);
             if (err == 0) {
-                mHandler.sendMessage(mHandler.obtainMessage(25)); 
+                mHandler.sendMessage(mHandler.obtainMessage(Const.ADD_ONE_CHANNEL_OK)); 
             } else {
-                mHandler.sendMessage(mHandler.obtainMessage(26));
+                mHandler.sendMessage(mHandler.obtainMessage(Const.ADD_ONE_CHANNEL_FAIL));
             }
             
         }
 
         public void onSearchResult(boolean complete,String siteName, String siteUrl, String description, int err ) {
             // One call arrives per found site with complete false, then a final call with complete
-            // true; err 0 on that final call means success (27), any other value means failure
-            // (28). Screen updates go through mHandler.
+            // true; err 0 on that final call means success (SEARCH_FEED_OK), any other value means
+            // failure (SEARCH_FEED_FAIL). Screen updates go through mHandler.
             if (complete) {
                 if (err == 0) {
-                    mHandler.sendMessage(mHandler.obtainMessage(27));
+                    mHandler.sendMessage(mHandler.obtainMessage(Const.SEARCH_FEED_OK));
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(28));
+                    mHandler.sendMessage(mHandler.obtainMessage(Const.SEARCH_FEED_FAIL));
                 }
                 isOnSearchMore = false;
             } else {
@@ -985,7 +985,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                 // Each result is appended to both lists, so the adapter can count from
                 // searchResult and read items from searchBackUp at the same positions.
                 searchBackUp.add(item);
-                mHandler.sendMessage(mHandler.obtainMessage(39));
+                mHandler.sendMessage(mHandler.obtainMessage(Const.UPDATE_SEARCH_LIST));
             }
 
         }
@@ -1012,13 +1012,13 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 19:
+                case Const.UPDATE_LIST:
                     if (preinstallAdapter != null) {
                         preinstallAdapter.notifyDataSetChanged();
                         feedListView.invalidate();
                     }
                     break;
-                case 23:
+                case Const.ADD_ONE_CHANNEL:
                     mNewsManager.addChannel(feedURL);
                     mDialog = HtcProgressDialog.show(context, getString(R.string.please_waiting),
                             getString(R.string.add_feed_from_network), true, true);
@@ -1027,35 +1027,35 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                 // This is the entry point for loading the list, reached either straight from
                 // onResume (INNER) or from onGetAllChannel (OUTER). offset records the number of
                 // channels already stored.
-                case 22:
+                case Const.CHECK_PREINSTALL_STATUS:
                     offset = mNewsManager.getChannelNumber();
                     NewsReaderUtil.myLog("offset " + offset);
-                    ArrayList<Channel> tmp = mNewsManager.getPreinstallChannels();
-                    if (tmp == null || tmp.size() == 0) {
+                    ArrayList<Channel> preinstallChannels = mNewsManager.getPreinstallChannels();
+                    if (preinstallChannels == null || preinstallChannels.size() == 0) {
                         isInstall = true;
                     } else {
                         isInstall = true;
                     }
                     NewsReaderUtil.myLog(" " + isInstall);
                     if (isInstall) {
-                        mHandler.sendMessage(mHandler.obtainMessage(29));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.SHOW_PREINSTALL_LIST));
                     } else {
-                        mHandler.sendMessage(mHandler.obtainMessage(30));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.GET_PREINSTALL_FROM_OPML));
                     }
                     break;
-                case 30:
+                case Const.GET_PREINSTALL_FROM_OPML:
 
                     // The list is shown only if the customised preinstall set loads, and the
                     // setting is recorded so it is not fetched again.
                     if (mNewsManager.loadCustomizePreinstall()) {
                         NewsReaderUtil.updateSetting(context, "is_get_preinstall", "true");
-                        mHandler.sendMessage(mHandler.obtainMessage(29));
+                        mHandler.sendMessage(mHandler.obtainMessage(Const.SHOW_PREINSTALL_LIST));
                     }
 
                     break;
-                case 29:
+                case Const.SHOW_PREINSTALL_LIST:
                     NewsReaderUtil.myLog("Show List");
-                    // The list data and adapters are built first; message 31 then sizes isSelected
+                    // The list data and adapters are built first; GET_SELECTED_VALUE then sizes isSelected
                     // to the grouped list, which getChildView and the Add button rely on.
                     createExpandableListView();
 
@@ -1063,10 +1063,10 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                     searchAdapter = new PreInstallAdapter(getApplicationContext());
                     searchListView.setAdapter(searchAdapter);
 
-                    mHandler.sendMessage(mHandler.obtainMessage(31));
+                    mHandler.sendMessage(mHandler.obtainMessage(Const.GET_SELECTED_VALUE));
 
                     break;
-                case 31:
+                case Const.GET_SELECTED_VALUE:
                     if (preInstall != null && preInstall.size() > 0) {
                         // Already subscribed rows start as true, so they show as checked in
                         // getChildView; selectable rows start unticked.
@@ -1085,7 +1085,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                     preinstallAdapter.notifyDataSetChanged();
                     feedListView.invalidate();
                     break;
-                case 24:
+                case Const.SEARCH_FEED_START:
                     // Marks a search as running, which disables the menu search, and retitles the
                     // screen with the query text.
                     isOnSearchMore = true;
@@ -1102,13 +1102,13 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.invalidate();
                     }
                     break;
-                case 39:
+                case Const.UPDATE_SEARCH_LIST:
                     if (searchAdapter != null) {
                         searchAdapter.notifyDataSetChanged();
                         searchListView.invalidate();
                     }
                     break;
-                case 28:
+                case Const.SEARCH_FEED_FAIL:
                     // On failure, the results received so far stay in searchResult, and
                     // searchBackUp is not refreshed.
                     isSearchFinished = true;
@@ -1119,7 +1119,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.invalidate();
                     }
                     break;
-                case 27:
+                case Const.SEARCH_FEED_OK:
                     isSearchFinished = true;
                     NewsReaderUtil.myLog("Search Feed OK");
                     // On success searchBackUp is replaced by searchResult, so the adapter reads
@@ -1133,15 +1133,15 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         searchListView.invalidate();
                     }
                     break;
-                // Message 25 has no break and falls through into 26, so both dismiss the progress
-                // dialog; the msg.what test below then tells success from failure.
-                case 25:
+                // ADD_ONE_CHANNEL_OK has no break and falls through into ADD_ONE_CHANNEL_FAIL, so both
+                // dismiss the progress dialog; the msg.what test below then tells success from failure.
+                case Const.ADD_ONE_CHANNEL_OK:
                     if (mode == INNER) {
                         
                     } else if (mode == OUTER) {
                         
                     }
-                case 26:
+                case Const.ADD_ONE_CHANNEL_FAIL:
                     if (mDialog != null && mDialog.isShowing()) {
                         try {
                             mDialog.dismiss();
@@ -1150,16 +1150,16 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         }
 
                     }
-                    // On success the activity finishes. On failure dialog 706 shows the error and
+                    // On success the activity finishes. On failure dialog ADD_ERROR shows the error and
                     // its button finishes the activity.
-                    if (msg.what == 25) {
+                    if (msg.what == Const.ADD_ONE_CHANNEL_OK) {
                         if (mode == INNER) {
                             context.finish();
                         } else if (mode == OUTER) {
                             finish();
                         }
                     } else {
-                        showDialog(706);
+                        showDialog(Const.ADD_ERROR);
                     }
 
                     break;
@@ -1192,7 +1192,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                             }
                         }).create();
 
-            case 706:
+            case Const.ADD_ERROR:
                 return new HtcAlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.warning)).setMessage(getString(R.string.add_channel_error))
                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
