@@ -244,8 +244,8 @@ public class DeleteKeyWordAct extends Activity implements
 			long id) {
 		NewsReaderUtil.myLog(" Click Item " + position + " " + id);
 
-		CheckedTextView checkView = (CheckedTextView) ((CheckedTextView) view
-				.findViewById(R.id.checkbox));
+		CheckedTextView checkView = (CheckedTextView) view
+				.findViewById(R.id.checkbox);
 		// The row's checked state drives the toggle; the count, isSelected and the button label
 		// change together.
 		if (!checkView.isChecked()) {
@@ -266,17 +266,17 @@ public class DeleteKeyWordAct extends Activity implements
 	}
 	
 	private int getSelectedState(){
-		int recorder = 0;
+		int selectedCount = 0;
 		for (int i = 0; i < isSelected.length; i++) {
 			if (isSelected[i]) {
-				recorder++;
+				selectedCount++;
 			}
 		}
-		// An empty array gives recorder 0, which equals the length 0; the first test wins and
+		// An empty array gives selectedCount 0, which equals the length 0; the first test wins and
 		// allUnselected is returned.
-		if(recorder == 0)
+		if(selectedCount == 0)
 			return SelectedState.allUnselected;
-		else if(recorder == isSelected.length)
+		else if(selectedCount == isSelected.length)
 			return SelectedState.allSelected;
 		else
 			return SelectedState.someSelected;
@@ -288,19 +288,19 @@ public class DeleteKeyWordAct extends Activity implements
 		menu.clear();
 		int selectedState = getSelectedState();
 		if(selectedState == SelectedState.allSelected){
-			menu.add(0, 423113901, 0, R.string.select_all).setIcon(33685728)
+			menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all).setIcon(33685728)
 					.setEnabled(false);
-			menu.add(0, 423113902, 0, R.string.deselect_all)
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all)
 					.setIcon(33685729).setEnabled(true);
 		}else if(selectedState == SelectedState.allUnselected){
-			menu.add(0, 423113901, 0, R.string.select_all).setIcon(33685728)
+			menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all).setIcon(33685728)
 					.setEnabled(true);
-			menu.add(0, 423113902, 0, R.string.deselect_all)
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all)
 					.setIcon(33685729).setEnabled(false);			
 		}else{
-			menu.add(0, 423113901, 0, R.string.select_all).setIcon(33685728)
+			menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all).setIcon(33685728)
 					.setEnabled(true);
-			menu.add(0, 423113902, 0, R.string.deselect_all)
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all)
 					.setIcon(33685729).setEnabled(true);			
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -309,7 +309,7 @@ public class DeleteKeyWordAct extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 423113901: {
+			case Const.SELECT_ALL: {
 				for (int i = 0; i < isSelected.length; i++) {
 					isSelected[i] = true;
 				}
@@ -318,7 +318,7 @@ public class DeleteKeyWordAct extends Activity implements
 				deletecount = isSelected.length;
 				break;
 			}
-			case 423113902: {
+			case Const.DESELECT_ALL: {
 				for (int i = 0; i < isSelected.length; i++) {
 					isSelected[i] = false;
 				}

@@ -76,7 +76,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 			}
 			// The refresh goes through mHandler, which runs on the thread that created the
 			// activity, whatever thread delivers this callback.
-			mHandler.sendEmptyMessage(19);// 19: nofify data changed
+			mHandler.sendEmptyMessage(Const.UPDATE_LIST);
 		}
 		
 		@Override
@@ -109,7 +109,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 			NewsReaderUtil.myLog(" Callback Error Code "+Err);
 			// Success (0) and any error both close the screen; only the log line differs.
 			switch(Err){
-			case 0:
+			case Const.SUCCESS:
 				NewsReaderUtil.myLog("Export finish");
 				finish();
 				break;
@@ -149,7 +149,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 			intent.setClass(ExportOpmlAct.this, InputAct.class);
 			// InputAct reads these two keys, so their names and the value must match what it
 			// expects.
-			intent.putExtra("chargeWord", 109);
+			intent.putExtra("chargeWord", Const.EXPORT_FEEDS);
 			intent.putExtra("export_id",exportId);
 			ExportOpmlAct.this.startActivity(intent);
 	        
@@ -159,9 +159,9 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
     private Handler mHandler = new Handler(){
     	public void handleMessage(android.os.Message msg){
     		switch(msg.what){
-    			// Message 19 is sent from onGetAllChannel once the channel list is known.
-    			case 19://19: notifyDataSetChanged
-    				setDeleteBtnStatus();
+    			// UPDATE_LIST is sent from onGetAllChannel once the channel list is known.
+    			case Const.UPDATE_LIST:
+    				setExportBtnStatus();
     				exportAdapter.notifyDataSetChanged();
     				exportListView.invalidate();
     				break;
@@ -195,7 +195,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
         	}
         });
         // selectCount is still 0 here, so Done starts disabled and shows "(0)".
-        setDeleteBtnStatus();//set done btn's status and number.
+        setExportBtnStatus();//set done btn's status and number.
         title_up = (TextView)findViewById(R.id.title_up);
         title_down = (TextView)findViewById(R.id.title_down);
         image_1 = (ImageView)findViewById(R.id.image_1);  	
@@ -234,7 +234,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
         super.onDestroy();
     }
     
-    private void setDeleteBtnStatus(){   
+    private void setExportBtnStatus(){   
         // Done is enabled only while at least one row is checked; the label ends with the count,
         // e.g. 3 checked rows gives " (3)".
         btnDone.setEnabled(selectCount != 0);
@@ -251,7 +251,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
     	//set button's text and its status
     	if(!checkbox.isChecked()){//item being checked now
     		selectCount++;
-        	setDeleteBtnStatus();
+        	setExportBtnStatus();
     		// getView and Done read isSelected, so the check must be stored here as well as on the
     		// row.
     		isSelected[position] = true;//set boolean[] selected status
@@ -259,7 +259,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
     		checkbox.setCheckMarkDrawable(33685820);//set check sign
     	}else{//item being unchecked now
     		selectCount--;
-		    setDeleteBtnStatus();
+		    setExportBtnStatus();
 			isSelected[position] = false;
     		checkbox.setChecked(false);
     		checkbox.setCheckMarkDrawable(33685818);

@@ -26,7 +26,7 @@ class LockClickListener implements View.OnClickListener {
 		// icon chosen by the headline's lock state
 		((ImageView) v).setImageResource(headline.isLocked() ? 33686424 : 33686425);
 		adapter.activity.mHandler.sendMessage(adapter.activity.mHandler
-				.obtainMessage(19));
+				.obtainMessage(Const.UPDATE_LIST));
 		
 	}
 }

@@ -73,7 +73,7 @@ public class MultiDeleteFeedAct extends Activity implements
 			res = true;
 			break;
 
-		// Back is ignored while deleting, so the screen only closes through message 33.
+		// Back is ignored while deleting, so the screen only closes through DELETE_CHANNEL_OK.
 		case KeyEvent.KEYCODE_BACK:
 			if (isDeleteStart == true) {
 				res = true;
@@ -256,16 +256,16 @@ public class MultiDeleteFeedAct extends Activity implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 32 starts the deletion and 33 closes the screen. 712 is the progress dialog
-			// id used in onCreateDialog.
-			case 32:
+			// DELETE_CHANNEL_START starts the deletion and DELETE_CHANNEL_OK closes the screen.
+			// DELETING is the progress dialog id used in onCreateDialog.
+			case Const.DELETE_CHANNEL_START:
 				isDeleteStart = true;
 				deleteSelectedChannel();
-				showDialog(712);
+				showDialog(Const.DELETING);
 
 				break;
-			case 33:
-				removeDialog(712);
+			case Const.DELETE_CHANNEL_OK:
+				removeDialog(Const.DELETING);
 				context.finish();
 				break;
 
@@ -304,7 +304,7 @@ public class MultiDeleteFeedAct extends Activity implements
 		NewsReaderUtil.updateSetting(context, "is_sync_widget", "true");
 
 		// fallback: close the screen if the last delete callback never arrives
-		mHandler.sendEmptyMessageDelayed(33, 120000L);
+		mHandler.sendEmptyMessageDelayed(Const.DELETE_CHANNEL_OK, 120000L);
 
 	}
 
@@ -313,7 +313,7 @@ public class MultiDeleteFeedAct extends Activity implements
 		Dialog dialog = null;
 		HtcProgressDialog mProgressDialog;
 		switch (id) {
-		case 712:// progress while deleting
+		case Const.DELETING:// progress while deleting
 			mProgressDialog = new HtcProgressDialog(this);
 
 			mProgressDialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -365,27 +365,24 @@ public class MultiDeleteFeedAct extends Activity implements
 		// The menu is rebuilt each time it opens, so the enabled entries follow the current
 		// selection.
 		menu.clear();
-		// These ids must match the cases in onOptionsItemSelected.
-		final int SelectAllId = 423113901;
-		final int UnselectAllId = 423113902;
 		int selectstate = this.getSelectedState();
 
 		if (selectstate == SelectedState.allSelected) {
-			MenuItem menuitem = menu.add(0, SelectAllId, 0, R.string.select_all)
+			MenuItem menuitem = menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all)
 					.setIcon(33685728);
 			menuitem.setEnabled(false);
-			menu.add(0, UnselectAllId, 0, R.string.deselect_all).setIcon(
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all).setIcon(
 					33685729)
 					.setEnabled(true);
 		} else if (selectstate == SelectedState.allUnselected) {
-			menu.add(0, SelectAllId, 0, R.string.select_all).setIcon(
+			menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all).setIcon(
 					33685728).setEnabled(true);
-			menu.add(0, UnselectAllId, 0, R.string.deselect_all).setIcon(
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all).setIcon(
 					33685729).setEnabled(false);
 		} else {
-			menu.add(0, SelectAllId, 0, R.string.select_all).setIcon(
+			menu.add(Menu.NONE, Const.SELECT_ALL, Menu.NONE, R.string.select_all).setIcon(
 					33685728).setEnabled(true);
-			menu.add(0, UnselectAllId, 0, R.string.deselect_all).setIcon(
+			menu.add(Menu.NONE, Const.DESELECT_ALL, Menu.NONE, R.string.deselect_all).setIcon(
 					33685729).setEnabled(true);
 		}
 
@@ -397,7 +394,7 @@ public class MultiDeleteFeedAct extends Activity implements
 		boolean select;
 		switch (item.getItemId()) {
 
-		case 423113901:
+		case Const.SELECT_ALL:
 			select = true;
 			for (int i = 0; i < isSelected.length; i++) {
 				isSelected[i] = select;
@@ -407,7 +404,7 @@ public class MultiDeleteFeedAct extends Activity implements
 			deletecount = isSelected.length;
 
 			break;
-		case 423113902:
+		case Const.DESELECT_ALL:
 			select = false;
 
 			for (int i = 0; i < isSelected.length; i++) {
@@ -432,7 +429,7 @@ public class MultiDeleteFeedAct extends Activity implements
 			// Both buttons are disabled so the deletion cannot be started twice or cancelled
 			// midway. The start itself is posted and runs after this click returns.
 			btnCancel.setEnabled(false);
-			mHandler.sendMessage(mHandler.obtainMessage(32));
+			mHandler.sendMessage(mHandler.obtainMessage(Const.DELETE_CHANNEL_START));
 			btnDone.setEnabled(false);
 		}
 
@@ -513,8 +510,8 @@ public class MultiDeleteFeedAct extends Activity implements
 		// Earlier callbacks and the result flag are ignored. The last id replaces the two-minute
 		// fallback with a 500 ms close.
 		if(channelId==check_Lastcid) {
-			mHandler.removeMessages(33);
-			mHandler.sendEmptyMessageDelayed(33,500);
+			mHandler.removeMessages(Const.DELETE_CHANNEL_OK);
+			mHandler.sendEmptyMessageDelayed(Const.DELETE_CHANNEL_OK,500);
 		}
 	}
 

@@ -177,25 +177,25 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	}
 	 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-			// The menu is rebuilt every time it is prepared, so items never pile up. Ids 118 and
-			// 104 must match the cases in onOptionsItemSelected.
+			// The menu is rebuilt every time it is prepared, so items never pile up. The ids
+			// must match the cases in onOptionsItemSelected.
 			menu.clear();
-			menu.add(Menu.NONE, 118, 0, getString(R.string.all_story)).setIcon(R.drawable.icon_menu_all_stories);
-			menu.add(Menu.NONE, 104,Menu.NONE , getString(R.string.settings)).setIcon(R.drawable.icon_menu_settings);
+			menu.add(Menu.NONE, Const.MENU_ALL, Menu.NONE, getString(R.string.all_story)).setIcon(R.drawable.icon_menu_all_stories);
+			menu.add(Menu.NONE, Const.MENU_SETTINGS,Menu.NONE , getString(R.string.settings)).setIcon(R.drawable.icon_menu_settings);
 			return super.onPrepareOptionsMenu(menu);
 		}
 		
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 			switch(item.getItemId()){	
-			case 118:
+			case Const.MENU_ALL:
 				 
 				// The "come_from" setting is written before Glance_Page_SwitchAct starts.
 				NewsReaderUtil.updateSetting(StarAct.this.context, "come_from", "from all channels");
 				Intent alltoGPIntent = new Intent().setClass(StarAct.this, Glance_Page_SwitchAct.class);														
 				startActivity(alltoGPIntent);
 				return true; 
-			case 104:			
+			case Const.MENU_SETTINGS:			
 				Intent settingIntent = new Intent().setClass(StarAct.this, SettingsAct.class);
 				startActivity(settingIntent);	  	
 				return true;
@@ -240,10 +240,10 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		}
 		else if( firstVisibleItem==(totalItemCount-4) )
 	 	{
-			int cc = 0;
-			for( cc=0; cc<4 ; cc++)
+			int offset = 0;
+			for( offset=0; offset<4 ; offset++)
 			{
-				Headline h = starList.get(firstVisibleItem+cc);	
+				Headline h = starList.get(firstVisibleItem+offset);	
 				if(  (h!=null) && ( !h.isReadMark() )  )
 				  mNewsManager.setHeadlineRead(h.getId(), true);
 			}			 
@@ -267,7 +267,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			
 		}
  
-		public void onChannelRefresh( int downloader_hash, int var ) {
+		public void onChannelRefresh( int channelId, int resultId ) {
 			
 		}
  
@@ -297,9 +297,9 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		public void onDownloadHeadline( Headline h, int downType)
 		{
 			NewsReaderUtil.myLog("onDownloadHeadline downloadStatus="+downType);			 			 
-			// For code 8 the downloaded headline is locked and the list is reloaded before the
+			// For PREDOWNLOAD_OK the downloaded headline is locked and the list is reloaded before the
 			// message is posted, so the handler's refresh sees the new entry.
-			if(downType==8)
+			if(downType==Const.PREDOWNLOAD_OK)
 			{
 			   mNewsManager.setHeadlineLock( h.getId(), true);	
 			   starList = mNewsManager.getLockedHeadlineList();				
@@ -312,7 +312,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	};
 
 	/**
-	 * Only message codes 7, 8 and 19 are handled; any other code passed through from
+	 * Only PREDOWNLOAD, PREDOWNLOAD_OK and UPDATE_LIST are handled; any other code passed through from
 	 * onDownloadHeadline is ignored.
 	 */
 	Handler mHandler=new Handler(){
@@ -323,17 +323,17 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	 		// Re-posts itself every 500 ms while a headline is still downloading, refreshing the
 	 		// list each time; the loop ends on the first tick with no download running. The timer
 	 		// wraps at 7.
-	 		case 7: 
+	 		case Const.PREDOWNLOAD: 
 	 			timer++;
 	 		 	if(mNewsManager.hasDownloadingHeadline())
 	 		 	{
 	 		 		timer = timer%7;
  	 		 	 	starAdapter.notifyDataSetChanged(); 
 	 		 	 	starListView.invalidate();
-		 			mHandler.sendMessageDelayed(mHandler.obtainMessage(7), 500) ;
+		 			mHandler.sendMessageDelayed(mHandler.obtainMessage(Const.PREDOWNLOAD), 500) ;
 	 		 	}
 	 			break;	 			 
-			case  8:								
+			case  Const.PREDOWNLOAD_OK:								
                 starAdapter.notifyDataSetChanged();	
                 starListView.invalidate();
                 title_up.setText(getString(R.string.starred_news)+" ("+starList.size()+")");	
@@ -341,7 +341,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 				break; 
  			// Reloads the locked list after a star toggle. This branch only shows the empty
  			// message; it is hidden again only in onResume.
- 			case 19:			     
+ 			case Const.UPDATE_LIST:			     
 	 		 	starList = mNewsManager.getLockedHeadlineList();	
 	 		 	 
 				if(  ( starList==null ) || ((starList!=null)&&(starList.size()<=0)) )

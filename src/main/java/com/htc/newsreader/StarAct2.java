@@ -85,7 +85,7 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 	HtcListView subscriptionListView = null;
 	SubscriptionAdapter subscriptionAdapter = null;
 	ArrayList<Channel> starChannel = null;
-	ArrayList<Channel> starChannel2 = null;
+	ArrayList<Channel> starChannelUnsorted = null;
 	ArrayList<Headline> starHeadline = null;
     
 	private final int ALL = 0;	
@@ -97,21 +97,21 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The search key is consumed here and goes no further.
-		boolean bc = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_SEARCH:
 				NewsReaderUtil.myLog("SEARCH in Starred");
-				bc = true;
+				handled = true;
 				break;
 			case KeyEvent.KEYCODE_BACK:
 				 NewsReaderUtil.myLog("BACK in Starred");
-				 bc = super.onKeyDown(keyCode, event);
+				 handled = super.onKeyDown(keyCode, event);
 				 break;	
 			default:
-				bc = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return bc;
+		return handled;
 
 	}
     @Override
@@ -141,22 +141,22 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 		super.onResume();
 		mNewsManager.setNewsListener(mNewsListener);
 		starChannel = new ArrayList<Channel>();
-		starChannel2 = new ArrayList<Channel>();
+		starChannelUnsorted = new ArrayList<Channel>();
 		starHeadline = new ArrayList<Headline>();
 		starHeadline=mNewsManager.getLockedHeadlineList();
-		// starChannel2 collects each channel of a starred headline once and skips duplicates.
+		// starChannelUnsorted collects each channel of a starred headline once and skips duplicates.
 		for(Headline h:starHeadline){
 			int cid=h.getChannelId();
 			Channel c=mNewsManager.getChannelById(cid);
-			if(starChannel2.contains(c)==false){
-				starChannel2.add(c);
+			if(starChannelUnsorted.contains(c)==false){
+				starChannelUnsorted.add(c);
 			}
 		}
 		// The second pass rebuilds the list in NewsManager's channel position order, so rows
 		// follow channel order, not headline order.
 		for(int index = 0; index < mNewsManager.getChannelNumber(); index++) {
 			Channel c = mNewsManager.getChannelByPosition(index);
-			if(starChannel2.contains(c)==true){
+			if(starChannelUnsorted.contains(c)==true){
 				starChannel.add(c);
 			}
 		}
@@ -208,39 +208,39 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The menu is rebuilt on every open. The ids 118 and 104 must match the cases in
+		// The menu is rebuilt on every open. The ids must match the cases in
 		// onOptionsItemSelected.
 		menu.clear();
-		menu.add(Menu.NONE, 118, Menu.NONE, context.getResources().getString(R.string.all_story)).setIcon(R.drawable.icon_menu_all_stories);
-		menu.add(Menu.NONE, 104, Menu.NONE, getString(R.string.settings)).setIcon(33686731);
+		menu.add(Menu.NONE, Const.MENU_ALL, Menu.NONE, context.getResources().getString(R.string.all_story)).setIcon(R.drawable.icon_menu_all_stories);
+		menu.add(Menu.NONE, Const.MENU_SETTINGS, Menu.NONE, getString(R.string.settings)).setIcon(33686731);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bc = false;
+		boolean handled = false;
 		Intent intent = null;
 		switch (item.getItemId()) {
 				
-				case 118:
+				case Const.MENU_ALL:
 					// The origin is recorded under "come_from" before the target activity starts.
 					NewsReaderUtil.updateSetting(context, "come_from", "from all channels");
 					intent = new Intent().setClass(this,
 							Glance_Page_SwitchAct.class);
 					startActivity(intent);
 					
-					bc = true;
+					handled = true;
 					break;
-	          case 104:
+	          case Const.MENU_SETTINGS:
 	            intent = new Intent().setClass(this,
 							SettingsAct.class);
 	            startActivity(intent);
-	            bc = true;
+	            handled = true;
 	            break;
 	          default :
-	          		bc = super.onOptionsItemSelected(item);
+	          		handled = super.onOptionsItemSelected(item);
 	          		break;
 	      }
-	      return bc;
+	      return handled;
 	}
 	private void setTitle(){
 		title_up.setText(getString(R.string.starred_news));

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 import com.htc.res.HtcResources;
 import com.htc.widget.TabSwitchActivity;
@@ -47,7 +48,7 @@ public class TabSwitchAct extends TabSwitchActivity {
 
    private void init() {
       // Window features must be requested before setContentView, so this call has to stay first.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
       try {
          this.htcContext = HtcResources.getContext(this.getApplicationContext());
