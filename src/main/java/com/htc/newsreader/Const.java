@@ -113,7 +113,7 @@ public class Const {
 	public static final int WIDGET_GP = 112;
 	public static final int WIDGET_SUB = 113;
 
-	public static final int MENU_GLANCE_VUEW = 301;
+	public static final int MENU_GLANCE_VIEW = 301;
 	
 	public static final int MENU_GLANCE_PAGE_VIEW= 120;
 	
@@ -256,17 +256,17 @@ public class Const {
     /**
      * Context menu item ids, kept within 200 to 209.
      */
-    public static final int CMENU_MARK_READ = (200);
-    public static final int CMENU_MARK_UNREAD = (201);
-    public static final int CMENU_ADD_TAG = (202);
-    public static final int CMENU_DELETE = (203);
-    public static final int CMENU_BROWSE = (204);
-    public static final int CMENU_SHARE = (205);
-    public static final int CMENU_REFRESH = (206);
-    public static final int CMENU_STOP = (207);
-    public static final int CMENU_RENAME = (208);
-    public static final int CMENU_OPEN = (209);
-    public static final int CMENU_VIEW_DETAIL = (209);
+    public static final int CMENU_MARK_READ = 200;
+    public static final int CMENU_MARK_UNREAD = 201;
+    public static final int CMENU_ADD_TAG = 202;
+    public static final int CMENU_DELETE = 203;
+    public static final int CMENU_BROWSE = 204;
+    public static final int CMENU_SHARE = 205;
+    public static final int CMENU_REFRESH = 206;
+    public static final int CMENU_STOP = 207;
+    public static final int CMENU_RENAME = 208;
+    public static final int CMENU_OPEN = 209;
+    public static final int CMENU_VIEW_DETAIL = 209;
     public static final int SEARCH_GNEWS = 110;
     public static final int SELECT_ALL = 423113901;
     public static final int DESELECT_ALL = 423113902;

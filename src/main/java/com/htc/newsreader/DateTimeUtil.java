@@ -77,9 +77,8 @@ public class DateTimeUtil {
 	}
 
 	private static String getTimeString(Context context, long fetch_time) {
-		String date_time = getDateString(context, fetch_time) + " "
+		return getDateString(context, fetch_time) + " "
 				+ getTimeStringHM(context, fetch_time);
-		return date_time;
 	}
 
 	private static DateFormat mDateFormat = null;
@@ -117,8 +116,7 @@ public class DateTimeUtil {
 		long triggerTime = 3 * 60 * 60 * 1000;
 		long current_time = System.currentTimeMillis();
 		long diff_time = current_time - last_update_time;
-		long diff_min = triggerTime - diff_time;
-		return diff_min;
+		return triggerTime - diff_time;
 	}
 
 	/**
@@ -170,16 +168,16 @@ public class DateTimeUtil {
 
 		int day_diff = Math.abs(current_time_day - fetch_time_day);
 
-		boolean isOur;
+		boolean isPast;
 		// Only past times can be labelled yesterday. A time one calendar day ahead falls through
 		// to the full date and time.
 		if (currTime > fetch_time)
-			isOur = true;
+			isPast = true;
 		else
-			isOur = false;
+			isPast = false;
 
 		String formattedDateTime;
-		if (day_diff == 1 && isOur) {
+		if (day_diff == 1 && isPast) {
 			formattedDateTime = context.getString(R.string.yesterday) + " "
 					+ getTimeStringHM(context, fetch_time);
 		} else if (day_diff == 0) {
@@ -201,21 +199,20 @@ public class DateTimeUtil {
 		long remainder = diff_time % (60 * 60 * 1000);
 		long diff_hr = (long) (diff_time / (60 * 60 * 1000F));
 
-		// current holds millisec and fetchtime holds now. Both are used only for the log lines
-		// below.
-		Calendar current = Calendar.getInstance();
-		current.setTimeInMillis(millisec);
-		Calendar fetchtime = Calendar.getInstance();
-		fetchtime.setTimeInMillis(current_time);
+		// Both are used only for the log lines below.
+		Calendar fetched = Calendar.getInstance();
+		fetched.setTimeInMillis(millisec);
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(current_time);
 
 		NewsReaderUtil.myLog("time1 date :"
-				+ current.get(Calendar.DAY_OF_MONTH));
+				+ fetched.get(Calendar.DAY_OF_MONTH));
 		NewsReaderUtil.myLog("time2 date :"
-				+ fetchtime.get(Calendar.DAY_OF_MONTH));
+				+ now.get(Calendar.DAY_OF_MONTH));
 		NewsReaderUtil.myLog("time1 max:"
-				+ current.getActualMaximum(Calendar.DAY_OF_MONTH));
+				+ fetched.getActualMaximum(Calendar.DAY_OF_MONTH));
 		NewsReaderUtil.myLog("time2 max:"
-				+ fetchtime.getActualMaximum(Calendar.DAY_OF_MONTH));
+				+ now.getActualMaximum(Calendar.DAY_OF_MONTH));
 
 		// Only this branch assigns interval_; for older times the previous bucket stays in place.
 		if (diff_hr < 1) {

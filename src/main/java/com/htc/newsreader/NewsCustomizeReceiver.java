@@ -38,9 +38,9 @@ public class NewsCustomizeReceiver extends BroadcastReceiver {
 						// Only the first row is used.
 						cursor.moveToFirst();
 						int index = cursor.getColumnIndexOrThrow("value");
-						byte[] b = cursor.getBlob(index);
+						byte[] blob = cursor.getBlob(index);
 						Parcel parcel = Parcel.obtain();												
-						parcel.unmarshall(b, 0, b.length);
+						parcel.unmarshall(blob, 0, blob.length);
 						// unmarshall leaves the position at the end of the data, so it is rewound
 						// before the Bundle is read.
 						parcel.setDataPosition(0);

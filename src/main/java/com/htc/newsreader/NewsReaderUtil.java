@@ -49,7 +49,7 @@ public class NewsReaderUtil {
 	private static long mTotalStorage;
 	private static long mUsedStorage;
 	private static long mRemainingStorage;
-	private static long mRemainingStroage;
+	private static long mAvailableStorage;
 	/**
 	 * Settings table with _name and _value columns; NameValueCache reads rows by _name and
 	 * UpdateSettingThread updates them by _name.
@@ -82,9 +82,9 @@ public class NewsReaderUtil {
 	 * Returns false when no telephony service is available, so such devices are never treated as
 	 * roaming.
 	 */
-	public static boolean isRoamingStatus(Context cc) {
+	public static boolean isRoamingStatus(Context context) {
 		boolean ret = false;
-		final TelephonyManager tel = (TelephonyManager) cc
+		final TelephonyManager tel = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tel != null) {
 			ret = tel.isNetworkRoaming();
@@ -254,7 +254,7 @@ public class NewsReaderUtil {
 
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState()) == false) {
-				mRemainingStroage = NO_STORAGE_ERROR;
+				mAvailableStorage = NO_STORAGE_ERROR;
 			} else {
 
 				File path = Environment.getExternalStorageDirectory();
@@ -263,13 +263,13 @@ public class NewsReaderUtil {
 				// Available blocks are those usable by applications, which can be fewer than the
 				// free blocks.
 				long availableBlocks = stat.getAvailableBlocks();
-				mRemainingStroage = availableBlocks * blockSize;
+				mAvailableStorage = availableBlocks * blockSize;
 			}
 		} catch (Exception e) {
-			mRemainingStroage = CANNOT_STAT_ERROR;
+			mAvailableStorage = CANNOT_STAT_ERROR;
 		}
 
-		return mRemainingStroage;
+		return mAvailableStorage;
 	}
 
 	public static synchronized boolean isExternalStorageEnough() {
@@ -305,16 +305,13 @@ public class NewsReaderUtil {
 		// Each unit is computed only once the smaller one reaches its limit, so m, h and d stay 0
 		// below 60 s, 60 min and 24 h respectively.
 		if (s >= 60) {
-			m = 60;
-			m = s / m;
+			m = s / 60;
 		}
 		if (m >= 60) {
-			h = 60;
-			h = m / h;
+			h = m / 60;
 		}
 		if (h >= 24) {
-			d = 24;
-			d = h / d;
+			d = h / 24;
 		}
 
 		if (d > 0) {
@@ -435,10 +432,10 @@ public class NewsReaderUtil {
 	 * Removes every pending message whose what is 0 through 34 inclusive; messages with other
 	 * codes stay queued.
 	 */
-	public static void clearMessage(Handler m) {
+	public static void clearMessage(Handler handler) {
 		for (int i = 0; i <= 34; i++) {
-			if (m.hasMessages(i)) {
-				m.removeMessages(i);
+			if (handler.hasMessages(i)) {
+				handler.removeMessages(i);
 			}
 
 		}
@@ -499,20 +496,20 @@ public class NewsReaderUtil {
 		try {
 
 			if (hasPhoneStorage() == false) {
-				mRemainingStroage = NO_STORAGE_ERROR;
+				mAvailableStorage = NO_STORAGE_ERROR;
 			} else {
 
 				File path = Environment.getDataDirectory();
 				StatFs stat = new StatFs(path.getPath());
 				long blockSize = stat.getBlockSize();
 				long availableBlocks = stat.getAvailableBlocks();
-				mRemainingStroage = availableBlocks * blockSize;
+				mAvailableStorage = availableBlocks * blockSize;
 			}
 		} catch (Exception e) {
-			mRemainingStroage = CANNOT_STAT_ERROR;
+			mAvailableStorage = CANNOT_STAT_ERROR;
 		}
 
-		return mRemainingStroage;
+		return mAvailableStorage;
 	}
 
 	/**

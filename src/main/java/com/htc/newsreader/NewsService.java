@@ -73,9 +73,9 @@ public class NewsService extends Service {
 		HashMap<String, Integer> tmpPreinstallIDs = null;
 		ArrayList<String> tmpDefaultChannelURLs = null;
 		
-		CustomizeThread(Context p, Intent i) {
-			mContext = p;
-			mIntent = i;
+		CustomizeThread(Context context, Intent intent) {
+			mContext = context;
+			mIntent = intent;
 		}
 		
 		/**
@@ -91,7 +91,7 @@ public class NewsService extends Service {
 
 		@Override
 		public void run() {
-			ContentResolver mContentResolver = mContext.getContentResolver();
+			ContentResolver contentResolver = mContext.getContentResolver();
 			
 			Bundle customizationBundle = mIntent.getExtras();
 			// Without extras or a feeds bundle nothing is written and the service just stops.
@@ -109,7 +109,7 @@ public class NewsService extends Service {
 				tmpDefaultChannelURLs = new ArrayList<String>();
 				tmpPreinstallIDs = new HashMap<String, Integer>();
 				
-				Cursor myCursor = mContentResolver.query(preinstallUri, new String[]{"_id", "url"}, null, null, null);
+				Cursor myCursor = contentResolver.query(preinstallUri, new String[]{"_id", "url"}, null, null, null);
 				
 				if (myCursor!=null) {
 					int URLColumn = myCursor.getColumnIndex("url");
@@ -124,7 +124,7 @@ public class NewsService extends Service {
 					myCursor.close();
 				}
 				
-				myCursor = mContentResolver.query(channelUri, new String[]{"channel_url"}, null, null, null);
+				myCursor = contentResolver.query(channelUri, new String[]{"channel_url"}, null, null, null);
 				// Counts every row in the channel table; this count caps default insertions so the
 				// loop adds nothing once it reaches 30.
 				int defaultChannelCount = 0;
@@ -164,12 +164,12 @@ public class NewsService extends Service {
 							values.put("img_path", icon);
 							// channel_id is 0 for entries marked default and -1 otherwise.
 							values.put("channel_id", isDefault ? 0 : -1);
-							insertUri = mContentResolver.insert(preinstallUri, values);
+							insertUri = contentResolver.insert(preinstallUri, values);
 						}
 												
 						// URLs already in the channel table are skipped and do not count toward
 						// the limit of 30.
-						if (isDefault && defaultChannelCount < 30) {
+						if (isDefault && defaultChannelCount < Const.MAX_FEEDS) {
 							boolean isChannelExisting = isChannelExisting(url, tmpDefaultChannelURLs);
 							if (!isChannelExisting) {
 								ContentValues values = new ContentValues();
@@ -193,7 +193,7 @@ public class NewsService extends Service {
 								values.put("category_id", -1);
 								// Timestamp in milliseconds since the epoch.
 								values.put("lastmodify", System.currentTimeMillis());
-								mContentResolver.insert(channelUri, values);
+								contentResolver.insert(channelUri, values);
 								defaultChannelCount++;
 							}
 						}				
@@ -218,8 +218,8 @@ public class NewsService extends Service {
 		 */
 		ArrayList<String> mFileNameList = null;
 		
-		ClearImageThread(Context p) {
-			mContext = p;
+		ClearImageThread(Context context) {
+			mContext = context;
 			mFileNameList = new ArrayList<String>();
 		}
 		
@@ -327,7 +327,7 @@ public class NewsService extends Service {
 	/**
 	 * -1 is what match returns for a URI that fits no registered pattern.
 	 */
-	private static final UriMatcher URL_MATCHER = new UriMatcher(-1);
+	private static final UriMatcher URL_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final int PREINSTALL_ID = 1;
 
 	static {

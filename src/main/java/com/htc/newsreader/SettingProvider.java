@@ -26,7 +26,7 @@ public class SettingProvider extends ContentProvider{
 	 * Because -1 is the no-match code, an unknown URI falls through every switch below. For
 	 * example, delete then returns 0.
 	 */
-	private static final UriMatcher URL_MATCHER = new UriMatcher(-1);
+	private static final UriMatcher URL_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	private SQLiteOpenHelper mOpenHelper = null;
 
 	private static final String DATABASE_NAME = "newsreader.db";
@@ -37,12 +37,11 @@ public class SettingProvider extends ContentProvider{
 	private static final int KEYWORD_ID = 4;
 	
 	static {
-		// These literals must stay equal to SETTING_TABLE through KEYWORD_ID. "#" matches only
-		// numeric segments.
-		URL_MATCHER.addURI(AUTHORITY, "settings", 1);
-		URL_MATCHER.addURI(AUTHORITY, "settings/#", 2);
-		URL_MATCHER.addURI(AUTHORITY, "keywords", 3);
-		URL_MATCHER.addURI(AUTHORITY, "keywords/#", 4);
+		// "#" matches only numeric segments.
+		URL_MATCHER.addURI(AUTHORITY, "settings", SETTING_TABLE);
+		URL_MATCHER.addURI(AUTHORITY, "settings/#", SETTING_ID);
+		URL_MATCHER.addURI(AUTHORITY, "keywords", KEYWORD_TABLE);
+		URL_MATCHER.addURI(AUTHORITY, "keywords/#", KEYWORD_ID);
 	}
 	
 	@Override

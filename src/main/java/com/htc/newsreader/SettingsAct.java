@@ -58,16 +58,16 @@ public class SettingsAct extends HtcPreferenceActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
 			// swallow the search key on this screen
-			b = true;
+			handled = true;
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -138,18 +138,18 @@ public class SettingsAct extends HtcPreferenceActivity implements
 		}
 		// The stored string must be one of the list's entry values. The returned index selects
 		// both the chosen value and the summary text; a value not loaded (-1) selects nothing.
-		int value = listPref_Interval.findIndexOfValue(String
+		int index = listPref_Interval.findIndexOfValue(String
 				.valueOf(update_interval));
-		if (value >= 0) {
-			listPref_Interval.setValueIndex(value);
-			listPref_Interval.setSummary(listPref_Interval.getEntries()[value]);
+		if (index >= 0) {
+			listPref_Interval.setValueIndex(index);
+			listPref_Interval.setSummary(listPref_Interval.getEntries()[index]);
 		}
 
-		value = listPref_TextSize
+		index = listPref_TextSize
 				.findIndexOfValue(String.valueOf(font_size));
-		if (value >= 0) {
-			listPref_TextSize.setValueIndex(value);
-			listPref_TextSize.setSummary(listPref_TextSize.getEntries()[value]);
+		if (index >= 0) {
+			listPref_TextSize.setValueIndex(index);
+			listPref_TextSize.setSummary(listPref_TextSize.getEntries()[index]);
 		}
 		if (display_readed_on_widget.equals("true")) {
 		}
@@ -185,7 +185,7 @@ public class SettingsAct extends HtcPreferenceActivity implements
 			if (!NewsReaderUtil.updateSetting(SettingsAct.this,
 					UPDATE_INTERVAL, (String) newValue)) {
 				// If the storage is full, show the toast
-				Toast.makeText(SettingsAct.this, R.string.storage_full, 0)
+				Toast.makeText(SettingsAct.this, R.string.storage_full, Toast.LENGTH_SHORT)
 						.show();
 				// Returning false rejects the change, so the list keeps its previous value.
 				return false;
@@ -205,7 +205,7 @@ public class SettingsAct extends HtcPreferenceActivity implements
 																				// show
 																				// the
 																				// toast
-				Toast.makeText(SettingsAct.this, R.string.storage_full, 0)
+				Toast.makeText(SettingsAct.this, R.string.storage_full, Toast.LENGTH_SHORT)
 						.show();
 				return false;
 			}
@@ -219,7 +219,7 @@ public class SettingsAct extends HtcPreferenceActivity implements
 																			// show
 																			// the
 																			// toast
-				Toast.makeText(SettingsAct.this, R.string.storage_full, 0)
+				Toast.makeText(SettingsAct.this, R.string.storage_full, Toast.LENGTH_SHORT)
 						.show();
 				return false;
 			}

@@ -39,9 +39,9 @@ public class ShareHelper {
 		Context userContext = null;
 		Headline clickedHeadline = null;
 		
-		public ShareListener(Context tmpContext, Headline tmpHeadline){
-			this.userContext = tmpContext;
-			this.clickedHeadline = tmpHeadline;
+		public ShareListener(Context context, Headline headline){
+			this.userContext = context;
+			this.clickedHeadline = headline;
 		}
 		
 		@Override
@@ -153,8 +153,8 @@ public class ShareHelper {
 			int count = 0;
 			// count follows the position in getAllPackageNameList, which is built in the same
 			// order as mAllActivityInfoList, so it also indexes that list.
-			for(String s:getAllPackageNameList()){
-				if(s.equals(DefaultPackageNames.HTCFACEBOOK)){
+			for(String packageName:getAllPackageNameList()){
+				if(packageName.equals(DefaultPackageNames.HTCFACEBOOK)){
 					activityInfo = mAllActivityInfoList.get(count);
 					break;
 				}
@@ -368,9 +368,9 @@ public class ShareHelper {
 	/**
 	 * Replaces shareAdapter with a new adapter each time it is called and returns nothing.
 	 */
-	public void getShareAdapterInstance(Context context, CharSequence[] tmpLabelArray, ArrayList<Drawable> tmpIconList){
+	public void getShareAdapterInstance(Context context, CharSequence[] labels, ArrayList<Drawable> icons){
 		
-		shareAdapter = new ShareAdapter(context, tmpLabelArray, tmpIconList);
+		shareAdapter = new ShareAdapter(context, labels, icons);
 		
 	}
 	
@@ -381,10 +381,10 @@ public class ShareHelper {
 		CharSequence[] labelArray = null;
 		ArrayList<Drawable> iconList = null;
 		
-		public ShareAdapter(Context context, CharSequence[] tmpLabelArray, ArrayList<Drawable> tmpIconList){
+		public ShareAdapter(Context context, CharSequence[] labels, ArrayList<Drawable> icons){
 			inflater = LayoutInflater.from(context);
-			labelArray = tmpLabelArray;
-			iconList = tmpIconList;
+			labelArray = labels;
+			iconList = icons;
 		}
 		
 		@Override

@@ -22,11 +22,11 @@ public class LoginActivity extends Activity {
       data.putString("accountType", "com.htc.newsreader");
       data.putString("CanRemove", "false");
       data.putString("MultipleLogin", "false");
-      final Account a = new Account("News", "com.htc.newsreader");
-      AccountManager.get(this).addAccountExplicitly(a, (String)null, data);
+      final Account account = new Account("News", "com.htc.newsreader");
+      AccountManager.get(this).addAccountExplicitly(account, null, data);
       // The sync authority string is the same as the account type.
-      ContentResolver.setIsSyncable(a, "com.htc.newsreader", 1);
-      ContentResolver.setSyncAutomatically(a, "com.htc.newsreader", true);
+      ContentResolver.setIsSyncable(account, "com.htc.newsreader", 1);
+      ContentResolver.setSyncAutomatically(account, "com.htc.newsreader", true);
       this.finish();
       MyDebugger.Say("onCreate LoginActivity end");
    }

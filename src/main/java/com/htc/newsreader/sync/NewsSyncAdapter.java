@@ -97,7 +97,7 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
             am.cancel(pendIntent);
             // The interval is in minutes. For example, 30 gives a repeat of 60 * 30 * 1000 =
             // 1,800,000 ms. The first firing comes after waitTime on the elapsed-realtime clock.
-            am.setRepeating(2, SystemClock.elapsedRealtime() + waitTime, 60L * interval * 1000L, pendIntent);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + waitTime, 60L * interval * 1000L, pendIntent);
             return false;
          }
       }
@@ -105,13 +105,13 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
 
    private int getChannelNumber() {
       // Stays -1 when the query fails, which onPerformSync treats the same as having no channels.
-      int cur = -1;
+      int channelCount = -1;
       Cursor curChannel = null;
-      Uri mUriChannel = Uri.parse("content://com.rosedata.provider.AndroidRSSReader.database/channel");
+      Uri channelUri = Uri.parse("content://com.rosedata.provider.AndroidRSSReader.database/channel");
 
       try {
-         curChannel = this.mContext.getContentResolver().query(mUriChannel, new String[]{"_id"}, (String)null, (String[])null, (String)null);
-         cur = curChannel.getCount();
+         curChannel = this.mContext.getContentResolver().query(channelUri, new String[]{"_id"}, null, null, null);
+         channelCount = curChannel.getCount();
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -121,7 +121,7 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
 
       }
 
-      return cur;
+      return channelCount;
    }
 
    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
@@ -137,17 +137,17 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
       } else {
          MyDebugger.Say("onPerformSync, authority = " + authority);
          PowerManager pm = (PowerManager)this.mContext.getSystemService("power");
-         PowerManager.WakeLock wl = pm.newWakeLock(1, "News Sync");
-         wl.setReferenceCounted(false);
+         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "News Sync");
+         wakeLock.setReferenceCounted(false);
          // 330 s covers the 30 s init timeout plus the 300 s refresh timeout. The lock is not
          // reference counted, so a single release frees it.
-         wl.acquire(330000L);
+         wakeLock.acquire(330000L);
          this.mNewsManager = new NewsManager(this.mContext, true);
-         this.mHandler.sendEmptyMessage(1);
-         this.mHandler.sendEmptyMessageDelayed(0, 30000L);
-         // The service handler's message 100 is held back while syncing and posted again 5 s after
+         this.mHandler.sendEmptyMessage(MSG_POLLING_INIT);
+         this.mHandler.sendEmptyMessageDelayed(MSG_WAIT_NOTIFY_TIMEOUT, WAIT_NOTIFY_INIT_TIMEOUT);
+         // The service handler's SYNC_TIMEOUT is held back while syncing and posted again 5 s after
          // the sync ends.
-         this.mServiceHandler.removeMessages(100);
+         this.mServiceHandler.removeMessages(SyncService.SYNC_TIMEOUT);
          // block until the handler reports that refreshing is done or timed out
          synchronized(TO) {
             try {
@@ -163,9 +163,9 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
             }
          }
 
-         this.mServiceHandler.sendEmptyMessageDelayed(100, 5000L);
+         this.mServiceHandler.sendEmptyMessageDelayed(SyncService.SYNC_TIMEOUT, 5000L);
          this.mNewsManager.release();
-         wl.release();
+         wakeLock.release();
          // Re-arms the update alarm from the new last update time.
          this.checkUpdate();
          MyDebugger.Say("onPerformSync end");
@@ -181,47 +181,47 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
          switch(msg.what) {
          // Every pending poll is dropped first, so nothing keeps running after the waiting sync
          // thread is released.
-         case 0:
-            this.removeMessages(1);
-            this.removeMessages(2);
-            this.removeMessages(3);
-            this.removeMessages(0);
+         case MSG_WAIT_NOTIFY_TIMEOUT:
+            this.removeMessages(MSG_POLLING_INIT);
+            this.removeMessages(MSG_POLLING_CHANNEL);
+            this.removeMessages(MSG_POLLING_REFRESH);
+            this.removeMessages(MSG_WAIT_NOTIFY_TIMEOUT);
             synchronized(NewsSyncAdapter.TO) {
                MyDebugger.Say("before TO notify in MSG_WAIT_NOTIFY_TIMEOUT");
                NewsSyncAdapter.TO.notify();
                MyDebugger.Say("after TO notify in MSG_WAIT_NOTIFY_TIMEOUT");
             }
             break;
-         case 1:
+         case MSG_POLLING_INIT:
             // Polls once a second until the engine is ready; the 30 s timeout ends the sync if it
             // never becomes ready.
             if(NewsSyncAdapter.this.mNewsManager.isRSSEngineReady()) {
                MyDebugger.Say("init complete");
                NewsSyncAdapter.this.mNewsManager.getAllChannel();
-               this.sendEmptyMessage(2);
+               this.sendEmptyMessage(MSG_POLLING_CHANNEL);
             } else {
-               this.sendEmptyMessageDelayed(1, 1000L);
+               this.sendEmptyMessageDelayed(MSG_POLLING_INIT, POLLING_INTERVAL);
             }
             break;
-         case 2:
+         case MSG_POLLING_CHANNEL:
             if(NewsSyncAdapter.this.mNewsManager.getChannelNumber() > 0) {
                MyDebugger.Say("get channel complete");
                NewsSyncAdapter.this.mNewsManager.refreshAllChannel();
-               this.sendEmptyMessageDelayed(3, 1000L);
-               this.removeMessages(0);
+               this.sendEmptyMessageDelayed(MSG_POLLING_REFRESH, POLLING_INTERVAL);
+               this.removeMessages(MSG_WAIT_NOTIFY_TIMEOUT);
                // Once refreshing starts, the 30 s timeout is replaced by a 5-minute one.
-               this.sendEmptyMessageDelayed(0, 300000L);
+               this.sendEmptyMessageDelayed(MSG_WAIT_NOTIFY_TIMEOUT, WAIT_NOTIFY_REFRESH_TIMEOUT);
             } else {
-               this.sendEmptyMessageDelayed(2, 1000L);
+               this.sendEmptyMessageDelayed(MSG_POLLING_CHANNEL, POLLING_INTERVAL);
             }
             break;
-         case 3:
+         case MSG_POLLING_REFRESH:
             // Polls once a second until no channel is still refreshing.
             if(NewsSyncAdapter.this.mNewsManager.hasChannelRefreshing()) {
-               this.sendEmptyMessageDelayed(3, 1000L);
+               this.sendEmptyMessageDelayed(MSG_POLLING_REFRESH, POLLING_INTERVAL);
             } else {
                MyDebugger.Say("refreshing complete");
-               this.sendEmptyMessage(0);
+               this.sendEmptyMessage(MSG_WAIT_NOTIFY_TIMEOUT);
             }
          }
 

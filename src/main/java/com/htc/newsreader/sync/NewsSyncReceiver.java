@@ -2,9 +2,7 @@ package com.htc.newsreader.sync;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -15,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -31,27 +28,27 @@ public class NewsSyncReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if(action.equals("android.intent.action.BOOT_COMPLETED")) {
-         Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+         Account[] accounts = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
          // With no account yet, SyncService is enabled and the account is added on a separate
          // thread, because getResult blocks.
-         if(accs == null || accs.length == 0) {
+         if(accounts == null || accounts.length == 0) {
             PackageManager pm = context.getPackageManager();
             ComponentName cn = new ComponentName(context, SyncService.class);
-            pm.setComponentEnabledSetting(cn, 1, 1);
+            pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             (new AddAccountThread(context)).start();
          }
 
          AlarmManager am = (AlarmManager)context.getSystemService("alarm");
-         Intent pendIntent1 = new Intent("last_update_time");
-         PendingIntent pendIntent2 = PendingIntent.getBroadcast(context, 0, pendIntent1, 0);
-         Intent intent2 = new Intent(context, NewsService.class);
-         intent2.putExtra("clear_image", true);
-         PendingIntent pendIntent3 = PendingIntent.getService(context, 0, intent2, 0);
+         Intent updateIntent = new Intent("last_update_time");
+         PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
+         Intent clearImageIntent = new Intent(context, NewsService.class);
+         clearImageIntent.putExtra("clear_image", true);
+         PendingIntent clearImagePendingIntent = PendingIntent.getService(context, 0, clearImageIntent, 0);
          // Image clearing repeats every 12 h (43,200,000 ms), starting 10 min (600,000 ms) after
          // boot.
-         am.setRepeating(2, SystemClock.elapsedRealtime() + 600000L, 43200000L, pendIntent3);
+         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 600000L, AlarmManager.INTERVAL_HALF_DAY, clearImagePendingIntent);
          // Any earlier update alarm is cancelled before it is set again below.
-         am.cancel(pendIntent2);
+         am.cancel(updatePendingIntent);
          long interval = 0L;
 
          try {
@@ -66,7 +63,7 @@ public class NewsSyncReceiver extends BroadcastReceiver {
             // The first update fires 5 min (300,000 ms) after the remaining wait; the repeat is
             // the interval in minutes converted to ms.
             long startTime = SystemClock.elapsedRealtime() + waitTime + 300000L;
-            am.setRepeating(2, startTime, 60L * interval * 1000L, pendIntent2);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTime, 60L * interval * 1000L, updatePendingIntent);
          }
       } else if(action.equals("last_update_time")) {
          ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
@@ -76,20 +73,20 @@ public class NewsSyncReceiver extends BroadcastReceiver {
          // account syncs automatically and no sync is already active. Without "force", the adapter
          // still checks the interval.
          if(backgroundData && syncAutomatically) {
-            Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
-            if(accs != null && accs.length > 0 && ContentResolver.getSyncAutomatically(accs[0], "com.htc.newsreader") && !ContentResolver.isSyncActive(accs[0], "com.htc.newsreader")) {
+            Account[] accounts = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+            if(accounts != null && accounts.length > 0 && ContentResolver.getSyncAutomatically(accounts[0], "com.htc.newsreader") && !ContentResolver.isSyncActive(accounts[0], "com.htc.newsreader")) {
                Bundle data = new Bundle();
-               ContentResolver.requestSync(accs[0], "com.htc.newsreader", data);
+               ContentResolver.requestSync(accounts[0], "com.htc.newsreader", data);
             }
          }
       } else if(action.equals("com.htc.newsreader.FORCE_SYNC")) {
-         Account[] accs = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
-         if(accs != null && accs.length > 0) {
+         Account[] accounts = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
+         if(accounts != null && accounts.length > 0) {
             Bundle data = new Bundle();
             // force makes the adapter skip its interval check; background-data and auto-sync
             // settings are not checked on this path.
             data.putBoolean("force", true);
-            ContentResolver.requestSync(accs[0], "com.htc.newsreader", data);
+            ContentResolver.requestSync(accounts[0], "com.htc.newsreader", data);
          }
       }
 
@@ -104,12 +101,12 @@ public class NewsSyncReceiver extends BroadcastReceiver {
 
       public void run() {
          try {
-            AccountManagerFuture<Bundle> b2 = AccountManager.get(this.mContext).addAccount("com.htc.newsreader", (String)null, (String[])null, (Bundle)null, (Activity)null, (AccountManagerCallback<Bundle>)null, (Handler)null);
+            AccountManagerFuture<Bundle> future = AccountManager.get(this.mContext).addAccount("com.htc.newsreader", null, null, null, null, null, null);
             // getResult blocks until the account is added; the returned "intent" is then started
             // from this non-activity context.
-            Bundle bundle = (Bundle)b2.getResult();
+            Bundle bundle = future.getResult();
             Intent intent = (Intent)bundle.getParcelable("intent");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intent);
          } catch (Exception e) {
             Log.e("NewsSyncReceiver", "add default news account fail", e);
