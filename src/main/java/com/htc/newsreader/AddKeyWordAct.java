@@ -194,7 +194,7 @@ public class AddKeyWordAct extends Activity implements HtcAdapterView.OnItemClic
 	public void onItemClick(HtcAdapterView<?> parent, View view, int position, long id){
 		// Turns a list position into a keyword index, e.g. with one header, position 3 is keyword
 		// 2.
-		int arrayListIndex = position - mAddKeyListView.getHeaderViewsCount();;
+		int arrayListIndex = position - mAddKeyListView.getHeaderViewsCount();
 	
 		NewsReaderUtil.myLog(" " + arrayListIndex);
 		// Position 0 is the header row, so it opens input instead of a keyword.

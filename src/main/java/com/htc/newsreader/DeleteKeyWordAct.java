@@ -220,7 +220,6 @@ public class DeleteKeyWordAct extends Activity implements
 		@Override
 		public void onClick(View v) {
 			ArrayList<String> deleteKeyWord = new ArrayList<String>();
-			deleteKeyWord.clear();
 			// Names are collected before anything is removed. Removing by index inside this loop
 			// would shift positions out of step with isSelected.
 			for (int i = 0; i < isSelected.length; i++) {

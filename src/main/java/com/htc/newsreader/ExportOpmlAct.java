@@ -132,7 +132,6 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 		@Override
 		public void onClick(View v){
 			ArrayList<Channel> export = new ArrayList<Channel>();
-			export.clear();
 			
 			// An index into isSelected is a channel position in mNewsManager.
 			for(int i = 0 ; i < isSelected.length ; i++){//find out all the selected items.

@@ -296,7 +296,7 @@ public class InputAct extends Activity{
                         // SubscribeAct's static fields.
                         if(mode!=null && mode.equals("FROM_WIDGET")){
                             Intent intent_ADD_URL = new Intent();
-                            intent_ADD_URL.putExtra("CHANNEL_URL", clear_space(edit_input.getText().toString()).substring(0));
+                            intent_ADD_URL.putExtra("CHANNEL_URL", clear_space(edit_input.getText().toString()));
                             setResult(Const.RESULT_OK,intent_ADD_URL);
                             finish();
                         }
@@ -304,7 +304,7 @@ public class InputAct extends Activity{
                             if(!edit_input.getText().toString().equals("") && !edit_input.getText().toString().equals("http://")){
                                 Intent intent = new Intent();
                                 setResult(Const.RESULT_OK, intent);
-                                SubscribeAct.feedURL = clear_space(edit_input.getText().toString()).substring(0);
+                                SubscribeAct.feedURL = clear_space(edit_input.getText().toString());
                                 SubscribeAct.isAddingURL = true;
                             }else{
                                 SubscribeAct.isAddingURL = false;

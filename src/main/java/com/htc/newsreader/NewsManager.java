@@ -400,11 +400,8 @@ public class NewsManager {
 	}
 	
 	public Channel getChannelByPosition(int index) {
-		Channel channel = null;
-		Iterator<Channel> it = mChannelMap.values().iterator();
 		final Object[] cArray = mChannelMap.values().toArray();
-		channel = (Channel)cArray[index];
-		return channel;
+		return (Channel)cArray[index];
 	}
 	
 	class PendingTask {
@@ -1783,8 +1780,7 @@ public class NewsManager {
 	}
 
 	public int getLockedHeadlineCounterByChannelId(int cid) {
-		ArrayList<Headline> list = new ArrayList<Headline>();
-		list = getLockedHeadlineList();
+		ArrayList<Headline> list = getLockedHeadlineList();
 		Iterator<Headline> it = list.iterator();
 		int counter = 0;
 		while (it.hasNext()) {

@@ -93,10 +93,9 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
     TextView title_down = null;
     ImageView image_1 = null;
     CharSequence[] serverList = null;
-    CharSequence[] serverList2 = null;;
+    CharSequence[] serverList2 = null;
     int[] cat_index = { 0, 6, 10, 19, 22, 42, 56, 60, 68, 80, 83 };
     private String input_from_user = "";
-    private final int MAX_ALERT = 0;
     private int offset = 0;// Current db channel number
     private final int SEARCH_MORE = 0;
     private final int ADD_GOOGLE_FEED = 1;
@@ -416,7 +415,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                         // limit dialog.
                         if (Const.MAX_FEEDS < (offset + selectcount + 1)) {
                             // error dialog
-                            showDialog(MAX_ALERT + 701);
+                            showDialog(Const.MAX_ALERT);
                         } else {
                             selectcount++;
                             setSelectBtnStatus();
@@ -679,7 +678,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
                     offset = mNewsManager.getChannelNumber();
                     if (Const.MAX_FEEDS < (offset + selectsearch + 1)) {
                         NewsReaderUtil.myLog("offset " + offset);
-                        showDialog(MAX_ALERT + 701);
+                        showDialog(Const.MAX_ALERT);
                     } else {
                         selectsearch++;
                         setSelectBtnStatus();
@@ -741,7 +740,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
            // dialog is never shown.
            if(boundary > Const.MAX_FEEDS){
                 // error dialog
-                showDialog(MAX_ALERT + 701);
+                showDialog(Const.MAX_ALERT);
             }else{
                 // setting when click OK
                 if(SubscribeAct.newAddFeed == null)
@@ -1172,9 +1171,9 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            // Dialog 701 warns that the channel limit is reached; its positive button opens
+            // Dialog MAX_ALERT warns that the channel limit is reached; its positive button opens
             // MultiDeleteFeedAct so channels can be removed.
-            case MAX_ALERT + 701:
+            case Const.MAX_ALERT:
                 return new HtcAlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getResources().getString(R.string.warning))
                         .setMessage(getResources().getString(R.string.max_alert))

@@ -510,8 +510,8 @@ public class RSSUtil
                 headline.setUpdateTime(hl_cursor.getLong(7));
                 // Only the stored value 1 counts as locked; any other value reads as false. The
                 // read flag below follows the same rule.
-                headline.setLocked((hl_cursor.getInt(8) == 1) ? true : false);
-                headline.setReadMark((hl_cursor.getInt(9) == 1) ? true : false);
+                headline.setLocked(hl_cursor.getInt(8) == 1);
+                headline.setReadMark(hl_cursor.getInt(9) == 1);
                 headline.setHeadlineURL(hl_cursor.getString(10));
 
                 headline_list.add(headline);
@@ -609,8 +609,8 @@ public class RSSUtil
                 headline.setTitle(removeHtmlStyle(hl_cursor.getString(5)));
                 headline.setDescription(removeHtmlStyle(hl_cursor.getString(6)));
                 headline.setUpdateTime(hl_cursor.getLong(7));
-                headline.setLocked((hl_cursor.getInt(8) == 1) ? true : false);
-                headline.setReadMark((hl_cursor.getInt(9) == 1) ? true : false);
+                headline.setLocked(hl_cursor.getInt(8) == 1);
+                headline.setReadMark(hl_cursor.getInt(9) == 1);
                 headline.setHeadlineURL(hl_cursor.getString(10));
 
                 headline_list.add(headline);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Headlines screen (issue 5) on the device and engine stand-ins, two feeds served on 127.0.0.1. */
+/** Headlines screen on the device and engine stand-ins, two feeds served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class GlancePageSwitchActTest {
     @Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subscriptions tab (issue 4) on the device and engine stand-ins, feeds served on 127.0.0.1. */
+/** Subscriptions tab on the device and engine stand-ins, feeds served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActTest {
     private static final String[] ONE = { "One", "first", "Mon, 06 Jan 2025 10:00:00 GMT" };

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Background parts (J14 boot, sync and update alarm, J15 customization, J16 image clean-up) on the device and engine stand-ins. */
+/** Background parts (boot, sync and update alarm, customization, image clean-up) on the device and engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final String DB = "content://com.rosedata.provider.AndroidRSSReader.database/";
