@@ -334,7 +334,7 @@ public class AddKeyWordAct extends Activity implements HtcAdapterView.OnItemClic
 		}
 		
 		@Override
-		public void onLoadHeadline(int cid, String listType, String keyword,
+		public void onLoadHeadline(int cid, String keyword, String tag,
 				ArrayList<Headline> headlines) {
 				keywordList = mNewsManager.getAllKeyword();
 				AllCounter = 0;
@@ -363,8 +363,8 @@ public class AddKeyWordAct extends Activity implements HtcAdapterView.OnItemClic
 		}
 
 		@Override
-		public void onSearchResult(boolean start, String query, String url,
-				String source, int error) {
+		public void onSearchResult(boolean completed, String siteName, String siteUrl,
+				String description, int error) {
 			
 		}
 

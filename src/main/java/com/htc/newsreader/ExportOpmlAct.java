@@ -94,7 +94,7 @@ public class ExportOpmlAct extends Activity implements HtcAdapterView.OnItemClic
 		}
 		
 		@Override
-		public void onSearchResult(boolean more, String keyword, String url,
+		public void onSearchResult(boolean completed, String siteName, String siteUrl,
 				String description, int Err) {
 			
 		}

@@ -509,7 +509,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 
 		public void onClick(DialogInterface dialog, int which) {
 			// Opens the system wireless settings screen in a new task.
-			Intent it = new Intent("android.intent.action.MAIN");
+			Intent it = new Intent(Intent.ACTION_MAIN);
 			ComponentName com = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
 			it.setComponent(com);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -510,7 +510,7 @@ public class InputAct extends Activity{
 
     private NewsManager.NewsListener mNewsListener = new NewsManager.NewsListener() {
 
-        public void onLoadHeadline(int cid, String categroyTitle, String categoryLink, ArrayList<Headline> hList) {
+        public void onLoadHeadline(int cid, String keyword, String tag, ArrayList<Headline> hList) {
         }
 
         @Override
@@ -563,8 +563,8 @@ public class InputAct extends Activity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 25:
-                    // Message 25 carries the channel id in arg1. The refresh is started before the
+                case Const.ADD_ONE_CHANNEL_OK:
+                    // ADD_ONE_CHANNEL_OK carries the channel id in arg1. The refresh is started before the
                     // "refresh_status" setting is marked "refreshing".
                     mNewsManager.refreshChannel(msg.arg1);
                     NewsReaderUtil.updateSetting(InputAct.this, "refresh_status", "refreshing");

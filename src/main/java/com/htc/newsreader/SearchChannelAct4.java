@@ -995,7 +995,7 @@ public class SearchChannelAct4 extends Activity implements HtcAdapterView.OnItem
         public void onRefreshIntervalUpdate(long waitTime) {
         }
 
-        public void onLoadHeadline(int cid, String keywork, String tag, ArrayList<Headline> headlineList) {
+        public void onLoadHeadline(int cid, String keyword, String tag, ArrayList<Headline> headlineList) {
         }
 
         public void onChannelRefresh(int cid, int Err) {

@@ -262,8 +262,8 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 	private NewsManager.NewsListener mNewsListener = new NewsManager.NewsListener()
 	{ 
 
-		public void onSearchResult(boolean success, String query,
-				String status, String description, int caller) {
+		public void onSearchResult(boolean completed, String siteName,
+				String siteUrl, String description, int err) {
 			
 		}
  
@@ -279,7 +279,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			 
 		}
 		
-		public void onLoadHeadline( int cid,String sortType, String searchType,
+		public void onLoadHeadline( int cid,String keyword, String tag,
 									final ArrayList<Headline> headlineList ) {
 			NewsReaderUtil.myLog("onLoadHeadline in starAct");		
 			starList = headlineList;

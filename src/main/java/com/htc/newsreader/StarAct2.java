@@ -38,7 +38,7 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 	private NewsManager.NewsListener mNewsListener = new NewsManager.NewsListener() {
 		
 		@Override
-		public void onSearchResult(boolean complete, String tag, String msg, String url,
+		public void onSearchResult(boolean complete, String siteName, String siteUrl, String description,
 				int Err) {
 			
 		}
@@ -54,7 +54,7 @@ public class StarAct2 extends Activity implements HtcAdapterView.OnItemClickList
 		}
 		
 		@Override
-		public void onLoadHeadline(int cid, String onlyread, String title,
+		public void onLoadHeadline(int cid, String keyword, String tag,
 				ArrayList<Headline> hList) {
 			
 		}

@@ -566,7 +566,7 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		 * Opens the system wireless settings screen with request code 0.
 		 */
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intent = new Intent("android.intent.action.MAIN");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

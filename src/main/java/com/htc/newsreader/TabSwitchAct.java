@@ -85,7 +85,7 @@ public class TabSwitchAct extends TabSwitchActivity {
    }
 
    public static class TabItems {
-      static final int SubScription = 0;
+      static final int Subscription = 0;
       static final int Star = 1;
       static final int Keyword = 2;
    }

@@ -89,7 +89,7 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
          if(waitTime <= 0L) {
             return true;
          } else {
-            AlarmManager am = (AlarmManager)this.mContext.getSystemService("alarm");
+            AlarmManager am = (AlarmManager)this.mContext.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent("last_update_time");
             // Same action and request code as the boot-time alarm in NewsSyncReceiver, so cancel
             // also removes that alarm.
@@ -136,7 +136,7 @@ public class NewsSyncAdapter extends AbstractThreadedSyncAdapter {
          MyDebugger.Say("onPerformSync cancel due to no channel");
       } else {
          MyDebugger.Say("onPerformSync, authority = " + authority);
-         PowerManager pm = (PowerManager)this.mContext.getSystemService("power");
+         PowerManager pm = (PowerManager)this.mContext.getSystemService(Context.POWER_SERVICE);
          PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "News Sync");
          wakeLock.setReferenceCounted(false);
          // 330 s covers the 30 s init timeout plus the 300 s refresh timeout. The lock is not

@@ -27,7 +27,7 @@ public class NewsSyncReceiver extends BroadcastReceiver {
 
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if(action.equals("android.intent.action.BOOT_COMPLETED")) {
+      if(action.equals(Intent.ACTION_BOOT_COMPLETED)) {
          Account[] accounts = AccountManager.get(context).getAccountsByType("com.htc.newsreader");
          // With no account yet, SyncService is enabled and the account is added on a separate
          // thread, because getResult blocks.
@@ -38,7 +38,7 @@ public class NewsSyncReceiver extends BroadcastReceiver {
             (new AddAccountThread(context)).start();
          }
 
-         AlarmManager am = (AlarmManager)context.getSystemService("alarm");
+         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
          Intent updateIntent = new Intent("last_update_time");
          PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
          Intent clearImageIntent = new Intent(context, NewsService.class);
@@ -66,7 +66,7 @@ public class NewsSyncReceiver extends BroadcastReceiver {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTime, 60L * interval * 1000L, updatePendingIntent);
          }
       } else if(action.equals("last_update_time")) {
-         ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          boolean backgroundData = cm.getBackgroundDataSetting();
          boolean syncAutomatically = ContentResolver.getMasterSyncAutomatically();
          // A periodic sync is requested only when background data and master sync are on, the
