@@ -564,8 +564,8 @@ public class InputAct extends Activity{
             super.handleMessage(msg);
             switch (msg.what) {
                 case Const.ADD_ONE_CHANNEL_OK:
-                    // ADD_ONE_CHANNEL_OK carries the channel id in arg1. The refresh is started before the
-                    // "refresh_status" setting is marked "refreshing".
+                    // ADD_ONE_CHANNEL_OK carries the channel id in arg1. The refresh is started
+                    // before the "refresh_status" setting is marked "refreshing".
                     mNewsManager.refreshChannel(msg.arg1);
                     NewsReaderUtil.updateSetting(InputAct.this, "refresh_status", "refreshing");
                     break;
