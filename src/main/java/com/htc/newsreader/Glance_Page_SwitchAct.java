@@ -120,7 +120,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		});
 		page.findViewById(R.id.btn_webview).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				openLink(headlineList.get(pagePosition), new ReadMoreCancelListener(context));
+				openLink(headlineList.get(pagePosition), new DismissListener(context));
 			}
 		});
 
@@ -268,7 +268,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			new HtcAlertDialog.Builder(context)
 				.setTitle(getString(R.string.warning))
 				.setMessage(getString(R.string.error_url))
-				.setNegativeButton(getString(R.string.cancel), new ErrorUrlCancelListener(context))
+				.setNegativeButton(getString(R.string.cancel), new DismissListener(context))
 				.create().show();
 		} else if (!NewsReaderUtil.isRefreshable(context)) {
 			new HtcAlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
@@ -287,7 +287,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			.setTitle(getString(R.string.delete_headline))
 			.setMessage(getString(R.string.confirm_delete_headline))
 			.setPositiveButton(getString(R.string.ok), new DeleteHeadlineListener(context))
-			.setNegativeButton(getString(R.string.cancel), new DeleteCancelListener(context))
+			.setNegativeButton(getString(R.string.cancel), new DismissListener(context))
 			.create().show();
 	}
 
@@ -329,7 +329,7 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			displayRightMode(1);
 			return true;
 		case MENU_BROWSE:
-			openLink(headlineList.get(pagePosition), new BrowseCancelListener(context));
+			openLink(headlineList.get(pagePosition), new DismissListener(context));
 			return true;
 		case MENU_DELETE:
 			clickedHeadline = headlineList.get(pagePosition);
@@ -485,10 +485,10 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		}
 	}
 
-	static class ReadMoreCancelListener implements DialogInterface.OnClickListener {
+	static class DismissListener implements DialogInterface.OnClickListener {
 		final Glance_Page_SwitchAct act;
 
-		ReadMoreCancelListener(Glance_Page_SwitchAct act) {
+		DismissListener(Glance_Page_SwitchAct act) {
 			this.act = act;
 		}
 
@@ -522,21 +522,6 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 		}
 	}
 
-	static class BrowseCancelListener implements DialogInterface.OnClickListener {
-		final Glance_Page_SwitchAct act;
-
-		BrowseCancelListener(Glance_Page_SwitchAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; nothing else changes.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
 	static class DeleteHeadlineListener implements DialogInterface.OnClickListener {
 		final Glance_Page_SwitchAct act;
 
@@ -550,36 +535,6 @@ implements HtcAdapterView.OnItemClickListener, HtcAdapterView.OnItemLongClickLis
 			act.mNewsManager.deleteHeadline(act.clickedHeadline.getId());
 			act.updateViews();
 			act.displayRightMode(0);
-		}
-	}
-
-	static class DeleteCancelListener implements DialogInterface.OnClickListener {
-		final Glance_Page_SwitchAct act;
-
-		DeleteCancelListener(Glance_Page_SwitchAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; nothing else changes.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
-	static class ErrorUrlCancelListener implements DialogInterface.OnClickListener {
-		final Glance_Page_SwitchAct act;
-
-		ErrorUrlCancelListener(Glance_Page_SwitchAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; nothing else changes.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -239,19 +239,19 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		switch (id) {
 		case Const.MAX_ALERT:
 			return alert(getString(R.string.warning), getString(R.string.max_alert), R.string.ok,
-					new MaxAlertOkListener(this), new MaxAlertCancelListener(this));
+					new DismissListener(this), new DismissListener(this));
 		case Const.NO_PHONESTORAGE:
 			return alert(getString(R.string.warning), getString(R.string.storage_full), R.string.ok,
-					new StorageFullOkListener(this), new StorageFullCancelListener(this));
+					new DismissListener(this), new DismissListener(this));
 		case Const.ADD_ERROR:
 			return alert(getString(R.string.warning), getString(R.string.add_channel_error), R.string.ok,
-					new AddErrorOkListener(this), new AddErrorCancelListener(this));
+					new IgnoreClickListener(this), new IgnoreClickListener(this));
 		case Const.NO_NETWORK:
 			return alert(getString(R.string.network_fail), getString(R.string.network_fail_msg), R.string.settings,
-					new WirelessSettingsListener(this), new NoNetworkCancelListener(this));
+					new WirelessSettingsListener(this), new DismissListener(this));
 		case Const.CONFIRM_DELETE:
 			return alert(longClickChannel.getChannelName(), getString(R.string.confirm_delete), R.string.ok,
-					new DeleteChannelListener(this), new DeleteCancelListener(this));
+					new DeleteChannelListener(this), new DismissListener(this));
 		case Const.RENAME_DIALOG:
 			EditText edit = new EditText(this);
 			edit.setSingleLine(true);
@@ -260,7 +260,7 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 					.setTitle(getString(R.string.rename))
 					.setView(edit)
 					.setPositiveButton(getString(R.string.ok), new RenameChannelListener(this, edit))
-					.setNegativeButton(getString(R.string.cancel), new RenameCancelListener(this))
+					.setNegativeButton(getString(R.string.cancel), new DismissListener(this))
 					.create();
 		}
 		return null;
@@ -467,10 +467,10 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		}
 	}
 
-	static class MaxAlertOkListener implements DialogInterface.OnClickListener {
+	static class DismissListener implements DialogInterface.OnClickListener {
 		final SubscribeAct act;
 
-		MaxAlertOkListener(SubscribeAct act) {
+		DismissListener(SubscribeAct act) {
 			this.act = act;
 		}
 
@@ -482,69 +482,10 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		}
 	}
 
-	static class MaxAlertCancelListener implements DialogInterface.OnClickListener {
+	static class IgnoreClickListener implements DialogInterface.OnClickListener {
 		final SubscribeAct act;
 
-		MaxAlertCancelListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; no other state is touched.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
-	static class StorageFullOkListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		StorageFullOkListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; no other state is touched.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
-	static class StorageFullCancelListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		StorageFullCancelListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; no other state is touched.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
-	static class AddErrorOkListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		AddErrorOkListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * The click is ignored; this listener changes nothing.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-		}
-	}
-
-	static class AddErrorCancelListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		AddErrorCancelListener(SubscribeAct act) {
+		IgnoreClickListener(SubscribeAct act) {
 			this.act = act;
 		}
 
@@ -580,21 +521,6 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 		}
 	}
 
-	static class NoNetworkCancelListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		NoNetworkCancelListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; no other state is touched.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-	}
-
 	/**
 	 * Confirms deletion of the long-pressed channel held in SubscribeAct.longClickChannel.
 	 */
@@ -615,21 +541,6 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 			this.act.mNewsManager.deleteChannel(id);
 			NewsReaderUtil.updateSetting(this.act.context, "is_sync_widget", "true");
 			this.act.mHandler.sendMessage(this.act.mHandler.obtainMessage(Const.UPDATE_LIST));
-		}
-	}
-
-	static class DeleteCancelListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		DeleteCancelListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; nothing else is changed.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
@@ -654,21 +565,6 @@ public class SubscribeAct extends Activity implements HtcAdapterView.OnItemClick
 				this.act.mHandler.sendMessage(this.act.mHandler.obtainMessage(Const.UPDATE_LIST));
 			}
 
-		}
-	}
-
-	static class RenameCancelListener implements DialogInterface.OnClickListener {
-		final SubscribeAct act;
-
-		RenameCancelListener(SubscribeAct act) {
-			this.act = act;
-		}
-
-		/**
-		 * Only closes the dialog; no other state is touched.
-		 */
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }
